@@ -1,0 +1,318 @@
+package com.prilanix.sharetez;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import androidx.core.app.h;
+
+import b.d.g;
+
+import c.a.a.a.e.b.j;
+import c.a.a.a.e.b.k;
+import c.a.a.a.e.b.l;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+
+public class SendReceiveCallback extends k {
+    TransferListener listener;
+    Context context;
+    NotificationManager notificationManager;
+
+    public SendReceiveCallback(Context context) {
+        this.context = context;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    // keeps track of received file payloads until their transfer completes
+    private final g<Long, j> receivedPayloads = new g<>();
+    // when payloads be received, They will be transferred to completedPayloads
+    private final g<Long, j> completedPayloads = new g<>();
+
+    // file names received as BYTES messages, keyed by payload id
+    private final g<Long, String> payloadNames = new g<>();
+
+    private final g<Long, h.c_2> sendNotifications = new g<>();
+    private final g<Long, h.c_2> receiveNotifications = new g<>();
+
+
+    /**
+     * Expects at least three colon-separated fields. "42:photo.jpg:Pictures" maps 42 to
+     * "photo.jpg:Pictures".
+     */
+    private long registerFileName(String s) {
+        String[] fileData = s.split(":");
+        long id = Long.parseLong(fileData[0]);
+        String fileName = fileData[1] + ":" + fileData[2];
+        payloadNames.put(id, fileName);
+        return id;
+    }
+
+    private h.c_2 buildNotification(j payload, boolean isIncoming) {
+        h.c_2 builder = new h.c_2(context, "SEND_RECIEVE_NOTIFICATION");
+        builder.i(isIncoming ? "Receiving..." : "Sending...");
+        builder.n(R.drawable.ic_baseline_check_box_24);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("SEND_RECIEVE_NOTIFICATION", "Transfer Notification", NotificationManager.IMPORTANCE_LOW);
+            builder.f("SEND_RECIEVE_NOTIFICATION");
+        }
+
+        final int status = payload.g();
+        builder.m(100, 0, status == 3);
+
+        return builder;
+    }
+
+    /**
+     * Any existing dst is truncated by FileOutputStream. Both channels are closed even if the
+     * transfer throws.
+     */
+    public static void copyFile(File src, File dst) throws IOException {
+        if (!dst.getParentFile().exists()) {
+            dst.getParentFile().mkdirs();
+        }
+        if (!dst.exists()) {
+            dst.createNewFile();
+        }
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
+        try {
+            inChannel = new FileInputStream(src).getChannel();
+            outChannel = new FileOutputStream(dst).getChannel();
+            outChannel.transferFrom(inChannel, 0, inChannel.size());
+        } finally {
+            if (inChannel != null)
+                inChannel.close();
+            if (outChannel != null)
+                outChannel.close();
+        }
+    }
+
+    /**
+     * Errors are printed, not thrown, so callers cannot see a failed copy.
+     */
+    public static void copyRecursively(String dest, String dest_location) {
+        try {
+            File src = new File(dest);
+            File dst = new File(dest_location);
+
+            if (src.isDirectory()) {
+                String files[] = src.list();
+                int filesLength = files.length;
+                for (int i = 0; i < filesLength; i++) {
+                    copyRecursively(new File(src, files[i]).getPath(), dst.getPath());//now try to copy at Destination Dir.
+                }
+            } else {
+                SendReceiveCallback.copyFile(src, dst);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // keeps only the last path segment of a name sent by the other device
+    private static String stripPath(String name) {
+        // Drops directory parts from a name sent by the peer, so "../x" becomes "x". A bare ".."
+        // becomes "_".
+        String base = new File(name).getName();
+        return base.equals("..") ? "_" : base;
+    }
+
+    // after the full payload has been received, it can be associated with the filename which has also been received,
+    // so that the correctly formatted files are stored in the phone
+    private void processFilePayload(long payloadId) {
+        // Both the payload and its name are needed. Both entries are removed, so each id is
+        // handled at most once.
+        j filePayload = completedPayloads.get(payloadId);
+        String filename = payloadNames.get(payloadId);
+        if (filePayload != null && filename != null) {
+            completedPayloads.remove(payloadId);
+            payloadNames.remove(payloadId);
+
+            // Get the received file
+
+            String[] fileData = filename.split(":");
+            File payloadFile = filePayload.b().a();
+
+            // Using the name above, fileData[1] "Pictures" gives the folder ShareTez/Pictures
+            // under external storage, and fileData[0] "photo.jpg" gives the file name.
+            File folder = new File(Environment.getExternalStorageDirectory() + "/ShareTez/" + stripPath(fileData[1]));
+
+            Log.d("SendReceiveCallback", "processFilePayload: folder " + fileData[1]);
+            if (!folder.exists()) {
+                folder.mkdir();
+            }
+
+            Log.d("SendReceiveCallback", "processFilePayload: path " + folder.getAbsolutePath());
+            // Find a free file name, prefixing a counter if the received name is taken
+            int count = 1;
+
+            String name = stripPath(fileData[0]);
+            File newFile = new File(folder.getAbsolutePath() + "/" + name);
+            // If "photo.jpg" exists, tries "1_photo.jpg", then "2_photo.jpg", and so on.
+            while (newFile.exists()) {
+                newFile = new File(folder.getAbsolutePath() + "/" + count + "_" + name);
+                count++;
+            }
+            if (payloadFile != null) {
+                Log.d("SendReceiveCallback", "processFilePayload: renamed" + payloadFile.getAbsolutePath());
+                copyRecursively(payloadFile.getAbsolutePath(), newFile.getAbsolutePath());
+
+                // The received copy is deleted once it has been copied to its final name.
+                boolean result = payloadFile.delete();
+
+                Log.d("SendReceiveCallback", "processFilePayload: result " + result);
+
+            }
+            if (listener != null)
+                listener.onFileReceived(payloadId, newFile);
+        }
+    }
+
+
+    @Override
+    public void a(String endpointId, j payload) {
+        Log.d("SendReceiveCallback", "onPayloadReceived: RECEIVED ");
+        // BYTES payloads carry the file name message
+        if (payload.g() == 1) {
+            String s = new String(payload.a(), StandardCharsets.UTF_8);
+            Log.d("SendReceiveCallback", "onPayloadReceived: message " + s);
+            registerFileName(s);
+        } else if (payload.g() == 2) {
+            // Add this to our tracking map, so that we can retrieve the payload later.
+            Log.d("SendReceiveCallback", "onPayloadReceived: FILE");
+            receivedPayloads.put(payload.f(), payload);
+        }
+
+        if (payload.g() == 1) {
+            Log.d("SendReceiveCallback", "onPayloadReceived: BYTES");
+            return;
+        }
+
+        h.c_2 builder = buildNotification(payload, true);
+        // All transfers post under id 123, so each notification replaces the previous one.
+        notificationManager.notify(123, builder.b());
+        sendNotifications.put(payload.f(), builder);
+
+    }
+
+
+    @Override
+    public void b(String endpointId, l update) {
+        if (update.e() == 1) {  // the payload transfer has finished
+            Log.d("SendReceiveCallback", "onPayloadTransferUpdate: SUCCESS ");
+            long payloadId = update.d();
+
+            // Needs the name to have been registered before this update. Otherwise the payload
+            // stays in receivedPayloads.
+            if (payloadNames.containsKey(payloadId)) {
+                // check to see if the payload is in receivedPayloads
+                if (receivedPayloads.containsKey(payloadId)) {
+                    // Remove it from receivedPayloads, and add it to completedPayloads
+                    j payload = receivedPayloads.remove(payloadId);
+                    completedPayloads.put(payloadId, payload);
+                    if (payload.g() == 2) {
+                        // This is a File, so go process it
+                        processFilePayload(payloadId);
+                    }
+                }
+            }
+        }
+
+        long payloadId = update.d();
+        h.c_2 builder = null;
+        if (sendNotifications.containsKey(payloadId)) {
+            builder = sendNotifications.get(payloadId);
+
+            // The builder is kept while e() is 3 so later updates can find it. Any other value is
+            // its last update.
+            if (update.e() != 3) {
+                sendNotifications.remove(payloadId);
+            }
+
+        } else if (receiveNotifications.containsKey(payloadId)) {
+            builder = receiveNotifications.get(payloadId);
+
+            if (update.e() != 3) {
+                receiveNotifications.remove(payloadId);
+            }
+        }
+        if (builder == null)
+            return;
+
+        switch (update.e()) {
+            case 1:
+                builder.m(100, 100, false);
+                builder.h("Transfer complete!");
+                break;
+
+            case 2:
+                builder.m(0, 0, false);
+                builder.h("Transfer failed");
+                break;
+            case 3:
+                if (update.i() == -1) {
+                    // total size unknown, so there is no progress to show
+                    return;
+                }
+
+                // For example, c() of 512 and i() of 2048 gives 25.0, reported as 25.
+                double progress = (100.0 * ((double) update.c() / (double) update.i()));
+
+                if (listener != null)
+                    listener.onProgress((int) progress, payloadId);
+                builder.m(100, (int) progress, false);
+                break;
+            case 4:
+                builder.m(0, 0, false);
+                builder.h("Transfer failed");
+                break;
+        }
+
+        notificationManager.notify(123, builder.b());
+
+
+    }
+
+    // sends the payload and shows a progress notification unless it is a BYTES payload
+    public void sendPayload(String endpointId, j payload) {
+        c.a.a.a.e.a_2.b(context).r(endpointId, payload);
+
+        if (payload.g() == 1) {
+            return;
+        }
+
+        h.c_2 builder = buildNotification(payload, false);
+
+        // The channel must exist on API 26+ before notify, or the notification is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("SEND_RECIEVE_NOTIFICATION", "Transfer Notification", NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
+        }
+        notificationManager.notify(123, builder.b());
+
+
+        // Keyed by f() so later calls to b() can update this notification.
+        receiveNotifications.put(payload.f(), builder);
+    }
+
+    public void setListener(TransferListener listener) {
+        this.listener = listener;
+    }
+
+    public interface TransferListener {
+        void onProgress(int percent, Long id);
+
+        void onFileReceived(Long id, File file);
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.prilanix.sharetez.media;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Singleton index built once. Each media type maps folder name to files.
+ */
+public class MediaIndex {
+
+    //Indexes the device's videos, images and audio by folder
+
+    private static MediaIndex instance;
+    Context context;
+    Map<Integer, Map<String, ArrayList<MediaFile>>> folders = new HashMap<>();
+    private List<ApplicationInfo> installedApps;
+
+    /**
+     * All three media queries and the app scan run synchronously in the constructor, on the first
+     * getInstance call.
+     */
+    private MediaIndex(Context con) {
+        this.context = con;
+
+        // media types: 124 video, 126 image, 125 audio
+        Cursor movieCursor;
+        String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
+
+        movieCursor = new b.l.b.b_2(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null).E();
+        folders.put(124, scanFolders(movieCursor, 124));
+
+        String[] projection2 = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
+
+        movieCursor = new b.l.b.b_2(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, null, null, null).E();
+        folders.put(126, scanFolders(movieCursor, 126));
+
+        String[] projection3 = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
+
+        movieCursor = new b.l.b.b_2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection3, null, null, null).E();
+        folders.put(125, scanFolders(movieCursor, 125));
+
+        loadInstalledApps();
+    }
+
+    private void loadInstalledApps() {
+        PackageManager pm = context.getPackageManager();
+        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+        installedApps = new ArrayList<>();
+
+        for (ApplicationInfo app : packages) {
+            // Apps with FLAG_SYSTEM set are left out of installedApps.
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
+            installedApps.add(app);
+        }
+    }
+
+    /**
+     * Only the first context is kept; later arguments are ignored.
+     */
+    public static MediaIndex getInstance(Context context) {
+        if (instance == null) {
+            instance = new MediaIndex(context);
+        }
+        return instance;
+    }
+
+    /**
+     * All three projections include DATA, so the same column read works for every type.
+     */
+    public Map<String, ArrayList<MediaFile>> scanFolders(Cursor cursor, int type) {
+        // The set drops duplicate paths, and their order is lost.
+        HashSet<String> temp = new HashSet<>();
+        // An empty or failing cursor throws inside the try. That leaves temp empty, so an empty
+        // map is returned.
+        try {
+            cursor.moveToFirst();
+
+            do {
+                temp.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+            } while (cursor.moveToNext());
+
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ArrayList<String> videoPaths = new ArrayList<String>(temp);
+        Map<String, ArrayList<MediaFile>> folders = new HashMap<>();
+
+        for (int i = 0; i < videoPaths.size(); i++) {
+            MediaFile file = new MediaFile(videoPaths.get(i));
+            file.setType(type);
+            // The key is the parent folder's name alone, so folders with the same name in
+            // different paths share one list.
+            String fileParent = file.getParentFile().getName();
+
+            ArrayList<MediaFile> files = folders.get(fileParent);
+            if (files == null) {
+                files = new ArrayList<>();
+            }
+            files.add(file);
+            folders.put(fileParent, files);
+        }
+        return folders;
+    }
+
+    /**
+     * Returns null for any type other than 124, 125 or 126.
+     */
+    public Map<String, ArrayList<MediaFile>> getFolders(int type) {
+        return folders.get(type);
+    }
+}

@@ -1,0 +1,112 @@
+package com.prilanix.sharetez.media;
+
+import androidx.lifecycle.m;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Mutates one shared list in place and republishes it after each change.
+ */
+public class MediaRepository {
+
+    //Holds the list of selected files and keeps the selection state in MediaCache in sync
+
+    static m<ArrayList<MediaFile>> itemsLiveData;
+    static ArrayList<MediaFile> itemList;
+    private static MediaRepository instance;
+    MediaCache cache;
+
+    /**
+     * getInstance must run before any other method, because only it creates the static list.
+     */
+    public MediaRepository() {
+        cache = MediaCache.getInstance();
+    }
+
+    public static MediaRepository getInstance() {
+        if (instance == null) {
+            instance = new MediaRepository();
+            itemsLiveData = new m<>();
+            itemList = new ArrayList<>();
+            itemsLiveData.l(itemList);
+        }
+        return instance;
+    }
+
+    public void addItem(MediaFile item) {
+        ArrayList<MediaFile> list = itemsLiveData.e();
+        list.add(item);
+        itemsLiveData.j(list);
+        cache.setSelected(item, true);
+    }
+
+    public void addItems(ArrayList<MediaFile> items, String folderName) {
+        ArrayList<MediaFile> list = itemsLiveData.e();
+        list.addAll(items);
+        // This sets folderName on every entry, including entries added earlier.
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setFolder(folderName);
+        }
+        itemsLiveData.j(list);
+        for (int i = 0; i < items.size(); i++) {
+            cache.setSelected(items.get(i), true);
+        }
+    }
+
+    public void addFiles(File[] items, String folderName) {
+        ArrayList<MediaFile> newList = new ArrayList<>();
+        for (int i = 0; i < items.length; i++) {
+            newList.add(new MediaFile(items[i]));
+        }
+        addItems(newList, folderName);
+    }
+
+    public void clearItems() {
+        ArrayList<MediaFile> list = itemsLiveData.e();
+        list.clear();
+        itemsLiveData.j(list);
+        MediaCache.getInstance().resetSelection();
+    }
+
+    public m<ArrayList<MediaFile>> getItemsLiveData() {
+        return itemsLiveData;
+    }
+
+    /**
+     * Removing the last item clears the whole selection map, not just this file's flag.
+     */
+    public void removeItem(MediaFile item) {
+        ArrayList<MediaFile> list = itemsLiveData.e();
+        list.remove(item);
+        itemsLiveData.j(list);
+        cache.setSelected(item, false);
+        if (list.size() == 0) {
+            MediaCache.getInstance().resetSelection();
+        }
+    }
+
+    public void removeItems(ArrayList<MediaFile> items, String folderName) {
+        ArrayList<MediaFile> list = itemsLiveData.e();
+        // Every entry's folder is overwritten before the matching entries are removed.
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setFolder(folderName);
+        }
+        list.removeAll(items);
+        itemsLiveData.j(list);
+        for (int i = 0; i < items.size(); i++) {
+            cache.setSelected(items.get(i), false);
+        }
+    }
+
+    /**
+     * New wrappers still match existing entries, because removal compares paths.
+     */
+    public void removeFiles(File[] items, String folderName) {
+        ArrayList<MediaFile> newList = new ArrayList<>();
+        for (int i = 0; i < items.length; i++) {
+            newList.add(new MediaFile(items[i]));
+        }
+        removeItems(newList, folderName);
+    }
+}

@@ -1,0 +1,548 @@
+package com.prilanix.sharetez.ui.activities;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.o;
+
+import c.a.a.a.e.b.d_2;
+import c.a.a.a.e.b.h;
+import c.a.a.a.e.b.i;
+import c.a.a.a.e.b.j;
+import c.a.a.a.e.b.m;
+
+import com.prilanix.sharetez.AppPreferences;
+import com.prilanix.sharetez.R;
+import com.prilanix.sharetez.SendReceiveCallback;
+import com.prilanix.sharetez.media.AvatarProvider;
+import com.prilanix.sharetez.media.MediaFile;
+import com.prilanix.sharetez.media.MediaRepository;
+import com.prilanix.sharetez.model.FileRecord;
+import com.prilanix.sharetez.model.KeyValuePair;
+import com.prilanix.sharetez.fragments.ConnectProgressFragment;
+import com.prilanix.sharetez.fragments.ConnectSearchFragment;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * Finds nearby endpoints and places one tile per endpoint on the radar fragment. Once a connection
+ * is accepted, it sends every selected file, each preceded by a text header payload.
+ */
+public class ConnectActivity extends c_2 {
+    ConnectSearchFragment radarFragment = new ConnectSearchFragment();
+    ConnectProgressFragment connectedFragment = new ConnectProgressFragment();
+    SendReceiveCallback transferManager;
+    ArrayList<KeyValuePair> devices = new ArrayList<>();
+    List<FileRecord> fileList = new ArrayList<>();
+    /**
+     * Endpoint ids already shown, so a repeated report does not add a second tile.
+     */
+    Set<String> endpointIds = new HashSet<>();
+
+    /**
+     * onStart moves on to the location settings check only when all of these are granted. Any
+     * denial in onRequestPermissionsResult closes the screen.
+     */
+    private static final String[] PERMISSIONS = new String[]{
+            Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION
+    };
+
+    void requestPermissions() {
+        // Request code 1 must match the check in onRequestPermissionsResult.
+        androidx.core.app.a_2.k(
+                this,
+                PERMISSIONS,
+                1);
+    }
+
+    /**
+     * Returns false at the first permission not granted. An empty list returns true.
+     */
+    private static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (androidx.core.content.b_2.a(context, permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void requestLocationSettings(Context context) {
+        LocationRequest locationRequest = LocationRequest.c();
+        locationRequest.j(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.i(10000);
+        locationRequest.e(1000);
+        com.google.android.gms.location.d_2.a_2 builder = new com.google.android.gms.location.d_2.a_2();
+        builder.a(locationRequest);
+        builder.c(true);
+
+        c.a.a.a.g.e<com.google.android.gms.location.e> test =
+                com.google.android.gms.location.c_2.a(context).o(builder.b());
+        test.a(new c.a.a.a.g.a_2<com.google.android.gms.location.e>() {
+            @Override
+            public void a(c.a.a.a.g.e<com.google.android.gms.location.e> task) {
+                try {
+                    com.google.android.gms.location.e response =
+                            task.f(com.google.android.gms.common.api.b_2.class);
+                } catch (com.google.android.gms.common.api.b_2 exception) {
+                    // Only status 6 is handled. Every other failure status is ignored and nothing
+                    // is shown.
+                    switch (exception.a()) {
+                        // resolution required
+                        case 6:
+                            try {
+                                // Request code 123 passed below must match the case in
+                                // onActivityResult.
+                                com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) exception;
+                                // Show the dialog by calling startResolutionForResult(), and check the
+                                // result in onActivityResult().
+                                resolvable.b(ConnectActivity.this,123);
+                            } catch (IntentSender.SendIntentException ignored) {
+                            }
+                            break;
+                    }
+                }
+            }
+        });
+    }
+
+    private void startDiscovery(){
+        h.a_2 builder = new h.a_2();
+        builder.b(m.f);
+        h advertisingOptions = builder.a();
+
+        // The application package name is passed together with endpointCallback, which receives
+        // each endpoint found.
+        c.a.a.a.g.e<Void> task =  c.a.a.a.e.a_2.a(ConnectActivity.this)
+                .t(this.getApplication().getPackageName(), endpointCallback, advertisingOptions);
+        // Both outcomes are ignored, so nothing on screen changes if this call fails.
+        task.c(new c.a.a.a.g.c_2<Void>() {
+                    @Override
+                    public void a(Void aVoid) {
+                    }
+                });
+        task.b(new c.a.a.a.g.b_2() {
+                    @Override
+                    public void a(Exception e) {
+                        // We were unable to start discovering
+                    }
+                });
+    }
+
+    private final c.a.a.a.e.b.c_2 connectionCallback =
+            new c.a.a.a.e.b.c_2() {
+                @Override
+                public void a(String endpointId, c.a.a.a.e.b.b_2 info) {
+                    // transferManager is passed for every endpoint that reaches this callback,
+                    // with no check of the info argument.
+                    c.a.a.a.e.a_2.a(ConnectActivity.this).o(endpointId, transferManager);
+                }
+
+                @Override
+                public void b(String endpointId, d_2 result) {
+                    hideProgressDialog();
+                    // Any status other than 0 and 8004 only hides the dialog.
+                    switch (result.a().c()) {
+                        // connection accepted
+                        case 0:
+                            // start transferring files here
+                            o fragmentTransaction = p().a();
+                            fragmentTransaction.n(R.id.connect_container, connectedFragment);
+                            fragmentTransaction.g();
+                            // For each selected file, a UTF-8 header "payloadId:fileName:category"
+                            // is sent first, then the file itself. The header carries the id, so
+                            // it can be tied to the file payload that follows. Example: id 42,
+                            // photo.jpg, null category gives "42:photo.jpg:Others".
+                            for (MediaFile file : MediaRepository.getInstance().getSelectedFiles().e()) {
+                                j payload;
+                                try {
+                                     payload = j.e(getContentResolver().openFileDescriptor(Uri.fromFile(file), "r"));
+                                } catch (FileNotFoundException e) {
+                                    Log.e("MyApp", "File not found", e);
+                                    // A missing file stops the whole loop. Files already sent stay
+                                    // queued, and updateFileList is not called.
+                                    return;
+                                }
+
+                                // The record starts at progress 0 and is later found by its
+                                // payload id in the transfer listener.
+                                fileList.add(new FileRecord(payload.f(),file, 0, file.getCategory()));
+                                // Fields are separated by ':', so a file name that contains ':'
+                                // yields more than three fields.
+                                String msg = payload.f()+":"+Uri.fromFile(file).getLastPathSegment() +":"+ ((file.getCategory()!=null) ? file.getCategory(): "Others");
+                                j filePayload = j.d(msg.getBytes(StandardCharsets.UTF_8));
+                                transferManager.sendPayload(endpointId, filePayload);
+                                transferManager.sendPayload(endpointId, payload);
+                            }
+                            connectedFragment.updateFileList(fileList);
+                            break;
+                        // request cancelled
+                        case 8004:
+                            hideProgressDialog();
+                            Toast.makeText(ConnectActivity.this, "Transfer request is cancelled", Toast.LENGTH_SHORT).show();
+
+                            break;
+                    }
+
+                }
+
+                @Override
+                public void c(String s) {
+
+                }
+            };
+
+    /**
+     * Converts dp to pixels using the density relative to 160 dpi. For example, 48 dp at 480 dpi
+     * is 48 × 3 = 144 px.
+     */
+    float dpToPx(int dp) {
+        float dpi = getResources().getDisplayMetrics().densityDpi;
+        return dp * (dpi / 160f);
+    }
+
+     public void sendConnectionRequest(KeyValuePair keyValuePair){
+         final String endpointId = keyValuePair.getValue();
+         // The dialog cannot be dismissed by the user. It is hidden only when the connection
+         // result callback runs.
+         showProgressDialog();
+         // The local name is sent as "profileName:profileImage", the same format addDeviceView
+         // splits on ':'.
+         c.a.a.a.g.e<Void> task =  c.a.a.a.e.a_2.a(ConnectActivity.this)
+                 .q(AppPreferences.getInstance(this).getProfileName()+":"+ AppPreferences.getInstance(this).getProfileImage()
+                         , endpointId, connectionCallback);
+         task.c(new c.a.a.a.g.c_2<Void>() {
+                     @Override
+                     public void a(Void aVoid) {
+
+                     }
+                 });
+         task.b(new c.a.a.a.g.b_2() {
+                     @Override
+                     public void a(Exception e) {
+
+                     }
+                 });
+    }
+
+     public void addDeviceView(String id, String name) {
+         final  KeyValuePair keyValuePair = new KeyValuePair();
+         keyValuePair.setValue(id);
+         keyValuePair.setKey(name);
+
+         // nameArray[0] is shown as the name and nameArray[1] is read as the avatar index. Without
+         // a ':' avatar 0 is used. A second part that is not a number makes parseInt throw
+         // NumberFormatException.
+         String [] nameArray = name.split(":");
+
+         LinearLayout deviceLayout = new LinearLayout(this);
+         deviceLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+         deviceLayout.setOrientation(LinearLayout.VERTICAL);
+         deviceLayout.setGravity(Gravity.CENTER);
+
+         TextView deviceView = new TextView(this);
+         deviceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                 ViewGroup.LayoutParams.WRAP_CONTENT));
+         deviceView.setText(nameArray[0]);
+
+         RoundedImageView roundedImageView = new RoundedImageView(this);
+         roundedImageView.setLayoutParams(new ViewGroup.LayoutParams((int)dpToPx(48),
+                 (int)dpToPx(48)));
+         roundedImageView.e(dpToPx(100), dpToPx(100), dpToPx(100), dpToPx(100));
+         roundedImageView.setBorderWidth(dpToPx(3));
+         roundedImageView.setBorderColor(getResources().getColor(R.color.colorAccent));
+         roundedImageView.setImageResource(R.drawable.avatar_0);
+         if (nameArray.length > 1) {
+             com.bumptech.glide.b_2.u(ConnectActivity.this).u(
+                     AvatarProvider
+                             .getAvatar(Integer.parseInt(nameArray[1])))
+                     .P(200, 200).c().p0(roundedImageView);
+         } else {
+             com.bumptech.glide.b_2.u(ConnectActivity.this).u(
+                     AvatarProvider.getAvatar(0))
+                     .P(200, 200).c().p0(roundedImageView);
+         }
+
+         deviceLayout.addView(roundedImageView);
+         deviceLayout.addView(deviceView);
+         deviceLayout.setId(View.generateViewId());
+         // rand is 0 to 5: values 0–1 go to span 1, 2–3 to span 2, 4 to span 3 and 5 to span 4.
+         // Spans 1 and 2 are therefore twice as likely as 3 and 4.
+         Random random = new Random();
+         int  rand = random.nextInt(6);
+         // anchor sides: 3 = top, 6 = start, 4 = bottom, 7 = end
+         if(0 <= rand && rand <= 1) {
+             // The container needs an id before constraints can point at it. The constraints below
+             // pin all four sides of the tile to it.
+             radarFragment.spanLayout1.setId(View.generateViewId());
+             radarFragment.spanLayout1.addView(deviceLayout);
+             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
+             constraintSet.c(radarFragment.spanLayout1);
+             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout1.getId(), 3);
+             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout1.getId(), 6);
+             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout1.getId(), 4);
+             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout1.getId(), 7);
+             Random r = new Random();
+             float translationX = r.nextFloat();
+             float translationY = r.nextFloat();
+             constraintSet.m(deviceLayout.getId(), translationX);
+             constraintSet.l(deviceLayout.getId(), translationY);
+
+             constraintSet.a(radarFragment.spanLayout1);
+
+         }
+         else if(2 <= rand && rand <= 3) {
+             radarFragment.spanLayout2.setId(View.generateViewId());
+             radarFragment.spanLayout2.addView(deviceLayout);
+             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
+             constraintSet.c(radarFragment.spanLayout2);
+             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout2.getId(), 3);
+             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout2.getId(), 6);
+             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout2.getId(), 4);
+             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout2.getId(), 7);
+             Random r = new Random();
+             float translationX = r.nextFloat();
+             float translationY = r.nextFloat();
+             constraintSet.m(deviceLayout.getId(), translationX);
+             constraintSet.l(deviceLayout.getId(), translationY);
+
+             constraintSet.a(radarFragment.spanLayout2);
+         }
+         else if(4 <= rand && rand <= 4) {
+             radarFragment.spanLayout3.setId(View.generateViewId());
+             radarFragment.spanLayout3.addView(deviceLayout);
+             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
+             constraintSet.c(radarFragment.spanLayout3);
+             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout3.getId(), 3);
+             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout3.getId(), 6);
+             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout3.getId(), 4);
+             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout3.getId(), 7);
+             Random r = new Random();
+             float translationX = r.nextFloat();
+             float translationY = r.nextFloat();
+             constraintSet.m(deviceLayout.getId(), translationX);
+             constraintSet.l(deviceLayout.getId(), translationY);
+
+             constraintSet.a(radarFragment.spanLayout3);
+
+         }
+         else {
+             radarFragment.spanLayout4.setId(View.generateViewId());
+             radarFragment.spanLayout4.addView(deviceLayout);
+             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
+             constraintSet.c(radarFragment.spanLayout4);
+             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout4.getId(), 3);
+             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout4.getId(), 6);
+             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout4.getId(), 4);
+             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout4.getId(), 7);
+             Random r = new Random();
+             float translationX = r.nextFloat();
+             float translationY = r.nextFloat();
+             constraintSet.m(deviceLayout.getId(), translationX);
+             constraintSet.l(deviceLayout.getId(), translationY);
+
+             constraintSet.a(radarFragment.spanLayout4);
+         }
+
+         // Tapping a tile requests a connection to that tile's endpoint id.
+         deviceLayout.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+                 sendConnectionRequest(keyValuePair);
+                 Log.d("ConnectActivity", "onClick: "+ name);
+             }
+         });
+
+         devices.add(keyValuePair);
+    }
+    private ProgressDialog progressDialog;
+    /**
+     * Creates the dialog once and reuses it on later calls. It is not cancelable, so only
+     * hideProgressDialog removes it.
+     */
+    public void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Connecting...");
+        }
+        progressDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        // Does nothing if the dialog was never created or is not showing.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Check for the integer request code originally supplied to startResolutionForResult().
+        switch (requestCode) {
+            case 123:
+                // If GPS is still off after the settings dialog returns, recreate() runs onStart
+                // again, which prompts again.
+                LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+                boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+                if(!gps_enabled) {
+                    recreate();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_connect);
+
+        transferManager = new SendReceiveCallback(this);
+
+        MaterialToolbar toolbar = findViewById(R.id.materialToolbar);
+        F(toolbar);
+        androidx.appcompat.app.a_2 actionBar = y();
+        if (actionBar != null) {
+            actionBar.s(true);
+        }
+
+        // The radar fragment is shown first. An accepted connection replaces it with
+        // connectedFragment in the same container.
+        o fragmentTransaction = p().a();
+        fragmentTransaction.n(R.id.connect_container, radarFragment);
+        fragmentTransaction.g();
+        // Discovery starts here, before onStart checks permissions. After a grant, recreate() runs
+        // onCreate again and restarts it.
+        startDiscovery();
+        transferManager.setTransferListener(new SendReceiveCallback.TransferListener() {
+            @Override
+            public void onProgressUpdate(int progress, Long payloadId) {
+                // Updates the first record with a matching payload id. An unknown id changes
+                // nothing, but the list is still refreshed.
+                for (int i = 0; i < fileList.size(); i++) {
+                    if (fileList.get(i).getPayloadId().equals(payloadId)) {
+                        fileList.get(i).setProgress(progress);
+                        break;
+                    }
+                }
+                connectedFragment.updateFileList(fileList);
+            }
+
+            @Override
+            public void onTransferComplete(Long payloadId, File file) {
+                for (int i = 0; i < fileList.size(); i++) {
+                    if (fileList.get(i).getPayloadId().equals(payloadId)) {
+                        // Completion sets 100 regardless of the last progress reported.
+                        fileList.get(i).setProgress(100);
+                        break;
+                    }
+                }
+                connectedFragment.updateFileList(fileList);
+
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        c.a.a.a.e.a_2.a(ConnectActivity.this).v();
+        c.a.a.a.e.a_2.a(ConnectActivity.this).w();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar Up button behaves like Back.
+        if(item.getItemId() == android.R.id.home){
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only results for request code 1 from requestPermissions are handled.
+        if (requestCode != 1) {
+            return;
+        }
+        for (int grantResult : grantResults) {
+            // A single denial closes the screen. When all are granted, or grantResults is empty,
+            // recreate() lets onStart check again.
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
+                Toast.makeText(this, "Location permission is required to setup fast hotspots", Toast.LENGTH_LONG)
+                        .show();
+                finish();
+                return;
+            }
+        }
+        this.recreate();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Prompt the user once explicit permissions for those permission groups have been granted.
+        if (hasPermissions(this, PERMISSIONS)) {
+            requestLocationSettings(this);
+        } else {
+            requestPermissions();
+        }
+    }
+
+    i endpointCallback = new i() {
+        @Override
+        public void a(String endpointId, c.a.a.a.e.b.g info) {
+            // Only the first report of an endpoint adds a tile. The searching view is hidden on
+            // every report.
+            if(!endpointIds.contains(endpointId)) {
+                endpointIds.add(endpointId);
+                addDeviceView(endpointId, info.a());
+            }
+            radarFragment.searchingLayout.setVisibility(View.GONE);
+
+        }
+
+        @Override
+        public void b(String endpointId) {
+        }
+    };
+}
