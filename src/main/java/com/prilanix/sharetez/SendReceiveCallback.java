@@ -7,13 +7,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
-import b.d.g;
+import androidx.collection.SimpleArrayMap;
 
-import c.a.a.a.e.b.j;
-import c.a.a.a.e.b.k;
-import c.a.a.a.e.b.l;
+import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.PayloadCallback;
+import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 
-public class SendReceiveCallback extends k {
+public class SendReceiveCallback extends PayloadCallback {
     TransferListener listener;
     Context context;
     NotificationManager notificationManager;
@@ -33,15 +33,15 @@ public class SendReceiveCallback extends k {
     }
 
     // keeps track of received file payloads until their transfer completes
-    private final g<Long, j> receivedPayloads = new g<>();
+    private final SimpleArrayMap<Long, Payload> receivedPayloads = new SimpleArrayMap<>();
     // when payloads be received, They will be transferred to completedPayloads
-    private final g<Long, j> completedPayloads = new g<>();
+    private final SimpleArrayMap<Long, Payload> completedPayloads = new SimpleArrayMap<>();
 
     // file names received as BYTES messages, keyed by payload id
-    private final g<Long, String> payloadNames = new g<>();
+    private final SimpleArrayMap<Long, String> payloadNames = new SimpleArrayMap<>();
 
-    private final g<Long, h.c_2> sendNotifications = new g<>();
-    private final g<Long, h.c_2> receiveNotifications = new g<>();
+    private final SimpleArrayMap<Long, NotificationCompat.Builder> sendNotifications = new SimpleArrayMap<>();
+    private final SimpleArrayMap<Long, NotificationCompat.Builder> receiveNotifications = new SimpleArrayMap<>();
 
 
     /**
@@ -56,18 +56,18 @@ public class SendReceiveCallback extends k {
         return id;
     }
 
-    private h.c_2 buildNotification(j payload, boolean isIncoming) {
-        h.c_2 builder = new h.c_2(context, "SEND_RECIEVE_NOTIFICATION");
-        builder.i(isIncoming ? "Receiving..." : "Sending...");
-        builder.n(R.drawable.ic_baseline_check_box_24);
+    private NotificationCompat.Builder buildNotification(Payload payload, boolean isIncoming) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SEND_RECIEVE_NOTIFICATION");
+        builder.setContentTitle(isIncoming ? "Receiving..." : "Sending...");
+        builder.setSmallIcon(R.drawable.ic_baseline_check_box_24);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("SEND_RECIEVE_NOTIFICATION", "Transfer Notification", NotificationManager.IMPORTANCE_LOW);
-            builder.f("SEND_RECIEVE_NOTIFICATION");
+            builder.setChannelId("SEND_RECIEVE_NOTIFICATION");
         }
 
-        final int status = payload.g();
-        builder.m(100, 0, status == 3);
+        final int status = payload.getType();
+        builder.setProgress(100, 0, status == 3);
 
         return builder;
     }
@@ -132,7 +132,7 @@ public class SendReceiveCallback extends k {
     private void processFilePayload(long payloadId) {
         // Both the payload and its name are needed. Both entries are removed, so each id is
         // handled at most once.
-        j filePayload = completedPayloads.get(payloadId);
+        Payload filePayload = completedPayloads.get(payloadId);
         String filename = payloadNames.get(payloadId);
         if (filePayload != null && filename != null) {
             completedPayloads.remove(payloadId);
@@ -141,7 +141,7 @@ public class SendReceiveCallback extends k {
             // Get the received file
 
             String[] fileData = filename.split(":");
-            File payloadFile = filePayload.b().a();
+            File payloadFile = filePayload.asFile().asJavaFile();
 
             // Using the name above, fileData[1] "Pictures" gives the folder ShareTez/Pictures
             // under external storage, and fileData[0] "photo.jpg" gives the file name.
@@ -180,37 +180,37 @@ public class SendReceiveCallback extends k {
 
 
     @Override
-    public void a(String endpointId, j payload) {
+    public void onPayloadReceived(String endpointId, Payload payload) {
         Log.d("SendReceiveCallback", "onPayloadReceived: RECEIVED ");
         // BYTES payloads carry the file name message
-        if (payload.g() == 1) {
-            String s = new String(payload.a(), StandardCharsets.UTF_8);
+        if (payload.getType() == 1) {
+            String s = new String(payload.asBytes(), StandardCharsets.UTF_8);
             Log.d("SendReceiveCallback", "onPayloadReceived: message " + s);
             registerFileName(s);
-        } else if (payload.g() == 2) {
+        } else if (payload.getType() == 2) {
             // Add this to our tracking map, so that we can retrieve the payload later.
             Log.d("SendReceiveCallback", "onPayloadReceived: FILE");
-            receivedPayloads.put(payload.f(), payload);
+            receivedPayloads.put(payload.getId(), payload);
         }
 
-        if (payload.g() == 1) {
+        if (payload.getType() == 1) {
             Log.d("SendReceiveCallback", "onPayloadReceived: BYTES");
             return;
         }
 
-        h.c_2 builder = buildNotification(payload, true);
+        NotificationCompat.Builder builder = buildNotification(payload, true);
         // All transfers post under id 123, so each notification replaces the previous one.
-        notificationManager.notify(123, builder.b());
-        sendNotifications.put(payload.f(), builder);
+        notificationManager.notify(123, builder.build());
+        sendNotifications.put(payload.getId(), builder);
 
     }
 
 
     @Override
-    public void b(String endpointId, l update) {
-        if (update.e() == 1) {  // the payload transfer has finished
+    public void onPayloadTransferUpdate(String endpointId, PayloadTransferUpdate update) {
+        if (update.getStatus() == 1) {  // the payload transfer has finished
             Log.d("SendReceiveCallback", "onPayloadTransferUpdate: SUCCESS ");
-            long payloadId = update.d();
+            long payloadId = update.getPayloadId();
 
             // Needs the name to have been registered before this update. Otherwise the payload
             // stays in receivedPayloads.
@@ -218,9 +218,9 @@ public class SendReceiveCallback extends k {
                 // check to see if the payload is in receivedPayloads
                 if (receivedPayloads.containsKey(payloadId)) {
                     // Remove it from receivedPayloads, and add it to completedPayloads
-                    j payload = receivedPayloads.remove(payloadId);
+                    Payload payload = receivedPayloads.remove(payloadId);
                     completedPayloads.put(payloadId, payload);
-                    if (payload.g() == 2) {
+                    if (payload.getType() == 2) {
                         // This is a File, so go process it
                         processFilePayload(payloadId);
                     }
@@ -228,81 +228,81 @@ public class SendReceiveCallback extends k {
             }
         }
 
-        long payloadId = update.d();
-        h.c_2 builder = null;
+        long payloadId = update.getPayloadId();
+        NotificationCompat.Builder builder = null;
         if (sendNotifications.containsKey(payloadId)) {
             builder = sendNotifications.get(payloadId);
 
-            // The builder is kept while e() is 3 so later updates can find it. Any other value is
+            // The builder is kept while getStatus() is 3 so later updates can find it. Any other value is
             // its last update.
-            if (update.e() != 3) {
+            if (update.getStatus() != 3) {
                 sendNotifications.remove(payloadId);
             }
 
         } else if (receiveNotifications.containsKey(payloadId)) {
             builder = receiveNotifications.get(payloadId);
 
-            if (update.e() != 3) {
+            if (update.getStatus() != 3) {
                 receiveNotifications.remove(payloadId);
             }
         }
         if (builder == null)
             return;
 
-        switch (update.e()) {
+        switch (update.getStatus()) {
             case 1:
-                builder.m(100, 100, false);
-                builder.h("Transfer complete!");
+                builder.setProgress(100, 100, false);
+                builder.setContentText("Transfer complete!");
                 break;
 
             case 2:
-                builder.m(0, 0, false);
-                builder.h("Transfer failed");
+                builder.setProgress(0, 0, false);
+                builder.setContentText("Transfer failed");
                 break;
             case 3:
-                if (update.i() == -1) {
+                if (update.getTotalBytes() == -1) {
                     // total size unknown, so there is no progress to show
                     return;
                 }
 
-                // For example, c() of 512 and i() of 2048 gives 25.0, reported as 25.
-                double progress = (100.0 * ((double) update.c() / (double) update.i()));
+                // For example, getBytesTransferred() of 512 and getTotalBytes() of 2048 gives 25.0, reported as 25.
+                double progress = (100.0 * ((double) update.getBytesTransferred() / (double) update.getTotalBytes()));
 
                 if (listener != null)
                     listener.onProgress((int) progress, payloadId);
-                builder.m(100, (int) progress, false);
+                builder.setProgress(100, (int) progress, false);
                 break;
             case 4:
-                builder.m(0, 0, false);
-                builder.h("Transfer failed");
+                builder.setProgress(0, 0, false);
+                builder.setContentText("Transfer failed");
                 break;
         }
 
-        notificationManager.notify(123, builder.b());
+        notificationManager.notify(123, builder.build());
 
 
     }
 
     // sends the payload and shows a progress notification unless it is a BYTES payload
-    public void sendPayload(String endpointId, j payload) {
-        c.a.a.a.e.a_2.b(context).r(endpointId, payload);
+    public void sendPayload(String endpointId, Payload payload) {
+        com.google.android.gms.nearby.Nearby.getConnectionsClient(context).sendPayload(endpointId, payload);
 
-        if (payload.g() == 1) {
+        if (payload.getType() == 1) {
             return;
         }
 
-        h.c_2 builder = buildNotification(payload, false);
+        NotificationCompat.Builder builder = buildNotification(payload, false);
 
         // The channel must exist on API 26+ before notify, or the notification is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("SEND_RECIEVE_NOTIFICATION", "Transfer Notification", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(123, builder.b());
+        notificationManager.notify(123, builder.build());
 
 
-        // Keyed by f() so later calls to b() can update this notification.
-        receiveNotifications.put(payload.f(), builder);
+        // Keyed by getId() so later calls to onPayloadTransferUpdate() can update this notification.
+        receiveNotifications.put(payload.getId(), builder);
     }
 
     public void setListener(TransferListener listener) {

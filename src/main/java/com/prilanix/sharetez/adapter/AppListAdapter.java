@@ -45,7 +45,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         Glide.with(context)
                 .load(appInfo.getIcon())
-                .c()
+                .centerCrop()
                 .into(holder.icon);
 
         // Icon and name are cached under the absolute path on every bind, so later lookups for

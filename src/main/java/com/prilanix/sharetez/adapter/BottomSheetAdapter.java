@@ -118,7 +118,7 @@ public class BottomSheetAdapter extends ListAdapter<MediaFile, BottomSheetAdapte
             protected File getFile() {
                 return file;
             }
-        }.bind(holder.icon, holder.name);
+        }.bindThumbnail(holder.icon, holder.name);
 
         holder.itemView.setClickable(false);
 
@@ -166,7 +166,7 @@ public class BottomSheetAdapter extends ListAdapter<MediaFile, BottomSheetAdapte
             removeButton.setOnClickListener(v->{
                 // setListener must have run before the first tap. onRemove gets the bound item
                 // first, then onSheetResize gets the row height plus margin.
-                listener.onRemove(getItem(j()));
+                listener.onRemove(getItem(getAdapterPosition()));
                 listener.onSheetResize((View) itemView.getParent(),itemView.getMeasuredHeight()+margin);
             });
 

@@ -86,8 +86,8 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements Filterab
         holder.name.setText(file.getName());
         Glide.with(context)
                 .load(Uri.fromFile(file))
-                .c()
-                .Q(R.drawable.ic_baseline_insert_drive_file_24)
+                .centerCrop()
+                .placeholder(R.drawable.ic_baseline_insert_drive_file_24)
                 .into(holder.icon);
         holder.checkBox.setChecked(MediaCache.getInstance().isSelected(file));
 
@@ -104,7 +104,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements Filterab
 
             holder.checkBox.setChecked(selected);
             updateFileSelection(selected,file);
-            lastPosition=holder.j();
+            lastPosition=holder.getAdapterPosition();
         });
 
     }

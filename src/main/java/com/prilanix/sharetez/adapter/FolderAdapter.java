@@ -63,7 +63,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private void loadFolders() {
 
         MediaIndex index = MediaIndex.getInstance(context);
-        Map<String,ArrayList<com.prilanix.sharetez.media.MediaFile>> categories = index.getMediaByType(mediaType);
+        Map<String,ArrayList<com.prilanix.sharetez.media.MediaFile>> categories = index.getFolders(mediaType);
 
         folders = new ArrayList<>();
         fragment = new PopUpFragment();
@@ -73,9 +73,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             com.prilanix.sharetez.media.MediaFile folder = new com.prilanix.sharetez.media.MediaFile(key);
             folder.setType(100);
             folder.setDisplayName(key);
-            folder.setCount(categories.get(key).size());
+            folder.setIndex(categories.get(key).size());
             folder.related = categories.get(key);
-            folder.setCategory("Photos");
+            folder.setFolder("Photos");
 
             folders.add(folder);
         }
@@ -131,9 +131,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void onBindViewHolder(@NonNull final FolderViewHolder holder, final int position) {
 
         final com.prilanix.sharetez.media.MediaFile folder = folders.get(position);
-        folder.setCategory("Photos");
+        folder.setFolder("Photos");
 
-        holder.folderName.setText(folder.getName()+" ("+folder.getCount()+")");
+        holder.folderName.setText(folder.getName()+" ("+folder.getIndex()+")");
         holder.checkBox.setChecked(folder.selected);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -142,15 +142,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 // The shared fragment goes through two separate transactions. The selected folder
                 // is set between them, so it is in place before the second commit.
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.m(fragment);
-                transaction.g();
+                transaction.remove(fragment);
+                transaction.commit();
                 fragment.setSelectedFolder(folder);
                 transaction = fragmentManager.beginTransaction();
-                transaction.n(R.id.container4, fragment);
-                transaction.e(null);
-                transaction.g();
-                // The cache is reset after the popup transactions are committed.
-                MediaCache.getInstance().reset();
+                transaction.replace(R.id.container4, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
+                // The popup's container is shown after the popup transactions are committed.
+                MediaCache.getInstance().showViews();
             }
         });
 
@@ -165,13 +165,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 // Checking a folder adds or removes all of its files at once under "Photos". The
                 // folder-level flag is then updated to match the checkbox.
                 if(holder.checkBox.isChecked()) {
-                    MediaRepository.getInstance().addAll(folders.get(position).related,"Photos");
+                    MediaRepository.getInstance().addItems(folders.get(position).related,"Photos");
                 }
                 else{
-                    MediaRepository.getInstance().removeAll(folders.get(position).related,"Photos");
+                    MediaRepository.getInstance().removeItems(folders.get(position).related,"Photos");
                 }
 
-                MediaCache.getInstance().setFolderSelected(folder,holder.checkBox.isChecked());
+                MediaCache.getInstance().setSelected(folder,holder.checkBox.isChecked());
             }
         });
     }
@@ -220,13 +220,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
             // Every photo passes through here with category "Photos" before it is added or
             // removed.
-            file.setCategory("Photos");
+            file.setFolder("Photos");
 
             if(isChecked) {
-                MediaRepository.getInstance().add(file);
+                MediaRepository.getInstance().addItem(file);
             }
             else
-                MediaRepository.getInstance().remove(file);
+                MediaRepository.getInstance().removeItem(file);
         }
 
 
@@ -234,7 +234,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         @Override
         public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
 
-            Glide.with(context).load(Uri.fromFile(photos.get(position))).c().into(holder.imageView);
+            Glide.with(context).load(Uri.fromFile(photos.get(position))).centerCrop().into(holder.imageView);
             holder.checkBox.setChecked(MediaCache.getInstance().isSelected(photos.get(position)));
 
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void refresh(){
         notifyDataSetChanged();
         if(fragment != null)
-            fragment.refreshList();
+            fragment.refresh();
     }
 
     @Override

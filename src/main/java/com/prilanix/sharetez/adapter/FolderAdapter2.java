@@ -99,19 +99,19 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
         folder.setFolder("Videos");
         holder.nameView.setText(folder.getName() + " (" + folder.getIndex() + ")");
         holder.checkBox.setChecked(folder.selected);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.m(popUpFragment);
-                transaction.g();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(popUpFragment);
+                transaction.commit();
                 // This writes a static field in PopUpFragment, so the popup always shows the
                 // folder tapped last.
                 popUpFragment.setSelectedFolder(folder);
-                transaction = fragmentManager.a();
-                transaction.n(R.id.container2, popUpFragment);
-                transaction.e(null);
-                transaction.g();
+                transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container2, popUpFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 MediaCache.getInstance().showViews();
             }
         });
@@ -172,7 +172,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
             // stays referenced.
             folders.clear();
             folders.addAll((ArrayList)results.values);
-            h();
+            notifyDataSetChanged();
         }
     };
 
@@ -252,8 +252,8 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
 
             URLConnection.guessContentTypeFromName(video.getPath());
             holder.nameView.setText(video.getName());
-            ((RequestBuilder) Glide.t(context)
-                    .t(Uri.fromFile(videos.get(position))).c())
+            ((RequestBuilder) Glide.with(context)
+                    .load(Uri.fromFile(videos.get(position))).centerCrop())
                     .into(holder.thumbnailView);
             // Read from MediaCache on every bind because this holder may have shown another file
             // before.
@@ -266,7 +266,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
             });
             // The toggle starts from MediaCache rather than from the checkbox, then keeps the
             // checkbox in step with the new state.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     boolean selected = !MediaCache.getInstance().isSelected(video);
@@ -302,7 +302,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
      */
     @SuppressLint("NotifyDataSetChanged")
     public void refreshAll() {
-        h();
+        notifyDataSetChanged();
         if (popUpFragment != null)
             popUpFragment.refresh();
     }

@@ -79,7 +79,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     public MusicAdapter(Context context){
         MediaIndex index = MediaIndex.getInstance(context);
         // 125 is the media type used for music
-        Map<String,ArrayList<com.prilanix.sharetez.media.MediaFile>> musics = index.getMediaByType(125);
+        Map<String,ArrayList<com.prilanix.sharetez.media.MediaFile>> musics = index.getFolders(125);
         items = new ArrayList<>();
         // Every group in the map is flattened into one list, in the map's key order.
         for(String key: musics.keySet()){
@@ -106,13 +106,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
         // The category is set before each add or remove, so the repository always sees this file
         // as "Music".
-        file.setCategory("Music");
+        file.setFolder("Music");
 
         if(isChecked) {
-            MediaRepository.getInstance().add(file);
+            MediaRepository.getInstance().addItem(file);
         }
         else
-            MediaRepository.getInstance().remove(file);
+            MediaRepository.getInstance().removeItem(file);
     }
 
     /**

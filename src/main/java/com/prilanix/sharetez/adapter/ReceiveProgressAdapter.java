@@ -30,18 +30,18 @@ public class ReceiveProgressAdapter extends ListAdapter<FileRecord, ReceiveProgr
     }
 
     /**
-     * ListAdapter uses this to diff submitted lists. a compares the length and the type value. b
-     * compares reference identity only.
+     * ListAdapter uses this to diff submitted lists. areContentsTheSame compares the length and the type
+     * value. areItemsTheSame compares reference identity only.
      */
     private static final DiffUtil.ItemCallback<FileRecord> DIFF_CALLBACK = new DiffUtil.ItemCallback<FileRecord>() {
         @Override
-        public boolean a(FileRecord oldItem, FileRecord newItem) {
+        public boolean areContentsTheSame(FileRecord oldItem, FileRecord newItem) {
             return oldItem.getLength().equals(newItem.getLength()) &&
                     oldItem.getType() == newItem.getType();
         }
 
         @Override
-        public boolean b(FileRecord oldItem, FileRecord newItem) {
+        public boolean areItemsTheSame(FileRecord oldItem, FileRecord newItem) {
             return oldItem == newItem;
         }
     };
@@ -111,11 +111,11 @@ public class ReceiveProgressAdapter extends ListAdapter<FileRecord, ReceiveProgr
 
                     ReceiveProgressViewHolder holder = ReceiveProgressViewHolder.this;
 
-                    // A click is forwarded only when a listener is set and the holder's j() is not
+                    // A click is forwarded only when a listener is set and the holder's getAdapterPosition() is not
                     // -1.
-                    if (listener != null && holder.j() != -1) {
+                    if (listener != null && holder.getAdapterPosition() != -1) {
 
-                        listener.onItemClick(getItem(holder.j()));
+                        listener.onItemClick(getItem(holder.getAdapterPosition()));
                     }
 
                 }

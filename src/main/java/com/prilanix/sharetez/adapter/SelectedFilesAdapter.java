@@ -122,8 +122,8 @@ public class SelectedFilesAdapter extends RecyclerView.Adapter<SelectedFilesAdap
 
             Glide.with(context)
                     .load(icon)
-                    .c()
-                    .Q(R.drawable.ic_baseline_insert_drive_file_24)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_baseline_insert_drive_file_24)
                     .into(holder.icon);
 
             holder.name.setText(appname);
@@ -138,14 +138,14 @@ public class SelectedFilesAdapter extends RecyclerView.Adapter<SelectedFilesAdap
 
                 i = Glide.with(context)
                         .load(Uri.fromFile(file))
-                        .c()
-                        .Q(R.drawable.ic_baseline_music_note_24);
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_baseline_music_note_24);
             }else {
 
                 i = Glide.with(context)
                         .load(Uri.fromFile(file))
-                        .c()
-                        .Q(R.mipmap.ic_launcher_round);
+                        .centerCrop()
+                        .placeholder(R.mipmap.ic_launcher_round);
             }
 
             i.into(holder.icon);

@@ -32,18 +32,18 @@ public class SendProgressAdapter extends ListAdapter<FileRecord, SendProgressAda
     }
 
     /**
-     * ListAdapter uses this to diff submitted lists. a compares the length and the type value. b
-     * compares reference identity only.
+     * ListAdapter uses this to diff submitted lists. areContentsTheSame compares the length and the type
+     * value. areItemsTheSame compares reference identity only.
      */
     private static final DiffUtil.ItemCallback<FileRecord> DIFF_CALLBACK = new DiffUtil.ItemCallback<FileRecord>() {
         @Override
-        public boolean a(FileRecord oldItem, FileRecord newItem) {
+        public boolean areContentsTheSame(FileRecord oldItem, FileRecord newItem) {
             return oldItem.getLength().equals(newItem.getLength()) &&
                     oldItem.getType() == newItem.getType();
         }
 
         @Override
-        public boolean b(FileRecord oldItem, FileRecord newItem) {
+        public boolean areItemsTheSame(FileRecord oldItem, FileRecord newItem) {
             return oldItem == newItem;
         }
     };
@@ -85,7 +85,7 @@ public class SendProgressAdapter extends ListAdapter<FileRecord, SendProgressAda
         if(getItem(position).getType() == 100){
             holder.progressBar.setVisibility(View.GONE);
             holder.percentView.setVisibility(View.GONE);
-            MediaRepository.getInstance().remove((MediaFile) file);
+            MediaRepository.getInstance().removeItem((MediaFile) file);
         }
     }
 
@@ -110,11 +110,11 @@ public class SendProgressAdapter extends ListAdapter<FileRecord, SendProgressAda
 
                     SendProgressViewHolder holder = SendProgressViewHolder.this;
 
-                    // A click is forwarded only when a listener is set and the holder's j() is not
+                    // A click is forwarded only when a listener is set and the holder's getAdapterPosition() is not
                     // -1.
-                    if (listener != null && holder.j() != -1) {
+                    if (listener != null && holder.getAdapterPosition() != -1) {
 
-                        listener.onItemClick(getItem(holder.j()));
+                        listener.onItemClick(getItem(holder.getAdapterPosition()));
                     }
 
                 }

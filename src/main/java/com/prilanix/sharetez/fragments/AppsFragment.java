@@ -39,8 +39,8 @@ public class AppsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.common_recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 4));
-        appsAdapter = new AppListAdapter(l());
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        appsAdapter = new AppListAdapter(getActivity());
         recyclerView.setAdapter(appsAdapter);
 
         // Reading labels and icons for every package runs off the UI thread. The loading bar stays
@@ -53,7 +53,7 @@ public class AppsFragment extends Fragment {
             @Override
             public void run() {
 
-                PackageManager pm = l().getPackageManager();
+                PackageManager pm = getActivity().getPackageManager();
                 ArrayList<AppInfo> packages = new ArrayList<>();
 
                 List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -78,11 +78,11 @@ public class AppsFragment extends Fragment {
                 appsAdapter.setApps(packages);
                 // Views may only be touched on the UI thread, so the bar and the list update are
                 // posted there.
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingBar.setVisibility(View.GONE);
-                        appsAdapter.h();
+                        appsAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class AppsFragment extends Fragment {
 
     public void refresh() {
         if (appsAdapter != null)
-            appsAdapter.h();
+            appsAdapter.notifyDataSetChanged();
     }
 
     /**

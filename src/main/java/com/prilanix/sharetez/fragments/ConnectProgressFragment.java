@@ -40,8 +40,8 @@ public class ConnectProgressFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.connect_progress_recyclerView);
-        adapter = new SendProgressAdapter(l());
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new SendProgressAdapter(getActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setListener(new SendProgressAdapter.SendClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class ConnectProgressFragment extends Fragment {
                     // Any type starting with "app", which covers every "application/..." type,
                     // shows the toast and stops instead of opening.
                     if (mimeType != null && mimeType.startsWith("app")) {
-                        Toast.makeText(s(), "App is already installed on your device", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "App is already installed on your device", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -61,7 +61,7 @@ public class ConnectProgressFragment extends Fragment {
                     // outside its configured paths makes this throw, and the catch below reports
                     // that.
                     Uri apkURI = FileProvider.getUriForFile(
-                            s(),
+                            getContext(),
                             "com.prilanix.sharetez.FileProvider",
                             item.getFile()
                     );
@@ -75,7 +75,7 @@ public class ConnectProgressFragment extends Fragment {
                     Intent intent = Intent.createChooser(target, "Open File");
                     startActivity(intent);
                 } catch (Exception ex) {
-                    Toast.makeText(s(), "No App Found To Open", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "No App Found To Open", Toast.LENGTH_LONG).show();
                     Log.e("TAG", "onClick: " + ex.getMessage());
                 }
             }
@@ -93,7 +93,7 @@ public class ConnectProgressFragment extends Fragment {
     public void updateList(List<FileRecord> fs) {
         if (adapter != null) {
             adapter.submitList(fs);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -47,17 +47,17 @@ public class ConnectSearchFragment extends Fragment {
 
         profileImage = view.findViewById(R.id.profileImageBtn);
         // The avatar comes from the stored profile image preference each time the view is created.
-        profileImage.setImageResource(AvatarProvider.getAvatarResId(AppPreferences.getInstance(s()).getProfileImage()));
+        profileImage.setImageResource(AvatarProvider.getAvatarResId(AppPreferences.getInstance(getContext()).getProfileImage()));
 
-        adapter = new ConnectAdapter(l());
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new ConnectAdapter(getActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // The cast requires the host to be ConnectActivity. Any other host throws
         // ClassCastException on tap.
         adapter.setListener(new ConnectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(KeyValuePair keyValuePair) {
-                ((ConnectActivity) l()).sendConnectionRequest(keyValuePair);
+                ((ConnectActivity) getActivity()).sendConnectionRequest(keyValuePair);
             }
         });
     }

@@ -27,14 +27,14 @@ public class FilesFragment extends Fragment {
         // Horizontal RecyclerView, handed to the adapter
         RecyclerView horizontalRecyclerView = view.findViewById(R.id.recycler_view_horizon);
 
-        horizontalRecyclerView.setLayoutManager(new LinearLayoutManager(s(), RecyclerView.HORIZONTAL, false));
+        horizontalRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         verticalRecyclerView = view.findViewById(R.id.recycler_view_vertical);
-        verticalRecyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        verticalRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The adapter takes the horizontal list now and the vertical one right after, so both must
         // exist in fragment_files.
-        filesAdapter = new FileBrowserAdapter(s(),horizontalRecyclerView);
+        filesAdapter = new FileBrowserAdapter(getContext(),horizontalRecyclerView);
         verticalRecyclerView.setAdapter(filesAdapter);
 
         // Set the attached RecyclerView for the adapter
@@ -49,7 +49,7 @@ public class FilesFragment extends Fragment {
 
     public void refresh() {
         if (filesAdapter != null)
-            filesAdapter.h();
+            filesAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -26,8 +26,8 @@ public class MusicFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.common_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
-        musicAdapter = new MusicAdapter(s());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        musicAdapter = new MusicAdapter(getContext());
         recyclerView.setAdapter(musicAdapter);
     }
 
@@ -38,7 +38,7 @@ public class MusicFragment extends Fragment {
 
     public void refresh() {
         if (musicAdapter != null)
-            musicAdapter.h();
+            musicAdapter.notifyDataSetChanged();
     }
 
     /**

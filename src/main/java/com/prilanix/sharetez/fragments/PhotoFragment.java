@@ -25,8 +25,8 @@ public class PhotoFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.common_recycler_view);
         // 126 matches the photo case in PopUpFragment's switch.
-        photoAdapter = new FolderAdapter(126, s());
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        photoAdapter = new FolderAdapter(126, getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(photoAdapter);
         // container4 goes to MediaCache, whose showViews and hideViews are called when the popup
         // opens and closes.

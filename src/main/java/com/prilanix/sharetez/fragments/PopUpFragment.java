@@ -51,8 +51,8 @@ public class PopUpFragment extends Fragment {
         view.findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (l() != null)
-                    l().onBackPressed();
+                if (getActivity() != null)
+                    getActivity().onBackPressed();
                 MediaCache.getInstance().hideViews();
             }
         });
@@ -83,13 +83,13 @@ public class PopUpFragment extends Fragment {
             case 124:
                 Log.e("TAG", "onViewCreated: video");
                 videoAdapter = new FolderAdapter2.VideoAdapter(selectedFolder.related);
-                recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(videoAdapter);
                 break;
             case 126:
                 Log.e("TAG", "onViewCreated: photo");
                 photoAdapter = new FolderAdapter.PhotoAdapter(selectedFolder.related);
-                recyclerView.setLayoutManager(new GridLayoutManager(s(), 3));
+                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 recyclerView.setAdapter(photoAdapter);
                 break;
         }
@@ -106,9 +106,9 @@ public class PopUpFragment extends Fragment {
      */
     public void refresh() {
         if (videoAdapter != null)
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
         if (photoAdapter != null)
-            photoAdapter.h();
+            photoAdapter.notifyDataSetChanged();
     }
 
     public void setSelectedFolder(MediaFile f) {

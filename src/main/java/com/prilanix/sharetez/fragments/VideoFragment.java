@@ -32,8 +32,8 @@ public class VideoFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.common_recycler_view);
         // 124 is the video media type
-        adapter = new FolderAdapter2(124, s());
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        adapter = new FolderAdapter2(124, getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 

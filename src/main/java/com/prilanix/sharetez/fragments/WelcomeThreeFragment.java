@@ -36,8 +36,8 @@ public class WelcomeThreeFragment extends Fragment {
 
         // The stored avatar is a position in avatarIds, not a view id. A value outside 0..11 makes
         // get throw.
-        nameEditText.setText(AppPreferences.getInstance(s()).getProfileName());
-        selectedAvatar = AppPreferences.getInstance(s()).getProfileImage();
+        nameEditText.setText(AppPreferences.getInstance(getContext()).getProfileName());
+        selectedAvatar = AppPreferences.getInstance(getContext()).getProfileImage();
 
         ArrayList<Integer> avatarIds = getAvatarIds();
 
@@ -91,8 +91,8 @@ public class WelcomeThreeFragment extends Fragment {
      */
     public void saveProfile() {
         String name = nameEditText.getText().toString();
-        AppPreferences.getInstance(s()).setProfileName(name);
-        AppPreferences.getInstance(s()).setProfileImage(selectedAvatar);
+        AppPreferences.getInstance(getContext()).setProfileName(name);
+        AppPreferences.getInstance(getContext()).setProfileImage(selectedAvatar);
         Log.d("WelcomeThreeFragment", "saveProfile: " + selectedAvatar);
     }
 }

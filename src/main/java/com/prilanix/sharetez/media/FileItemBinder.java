@@ -59,20 +59,20 @@ public abstract class FileItemBinder {
                 //There was thumbnail saved
                 Drawable thumb = MediaCache.getInstance().getThumbnail(file.getAbsolutePath());
 
-                Glide.t(context).load(thumb).c().Q(R.drawable.ic_baseline_insert_drive_file_24).into(imageView);
+                Glide.with(context).load(thumb).centerCrop().placeholder(R.drawable.ic_baseline_insert_drive_file_24).into(imageView);
                 textView.setText(MediaCache.getInstance().getTitle(file.getAbsolutePath()));
             }
         } else if (mimeType!= null && mimeType.startsWith("audio")) {
 
             textView.setText(file.getName());
-            Glide.t(context).load(Uri.fromFile(file)).c().Q(R.drawable.ic_baseline_music_note_24).into(imageView);
+            Glide.with(context).load(Uri.fromFile(file)).centerCrop().placeholder(R.drawable.ic_baseline_music_note_24).into(imageView);
         } else if (file.isDirectory()) {
             textView.setText(file.getName());
 
             imageView.setImageResource(R.drawable.ic_baseline_folder_24);
         } else {
             textView.setText(file.getName());
-            Glide.t(context).load(Uri.fromFile(file)).c().Q(R.drawable.ic_baseline_insert_drive_file_24).into(imageView);
+            Glide.with(context).load(Uri.fromFile(file)).centerCrop().placeholder(R.drawable.ic_baseline_insert_drive_file_24).into(imageView);
         }
 
     }

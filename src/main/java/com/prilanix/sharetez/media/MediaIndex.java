@@ -35,17 +35,17 @@ public class MediaIndex {
         Cursor movieCursor;
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
 
-        movieCursor = new b.l.b.b_2(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null).E();
+        movieCursor = new androidx.loader.content.CursorLoader(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null).loadInBackground();
         folders.put(124, scanFolders(movieCursor, 124));
 
         String[] projection2 = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
 
-        movieCursor = new b.l.b.b_2(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, null, null, null).E();
+        movieCursor = new androidx.loader.content.CursorLoader(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, null, null, null).loadInBackground();
         folders.put(126, scanFolders(movieCursor, 126));
 
         String[] projection3 = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
 
-        movieCursor = new b.l.b.b_2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection3, null, null, null).E();
+        movieCursor = new androidx.loader.content.CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection3, null, null, null).loadInBackground();
         folders.put(125, scanFolders(movieCursor, 125));
 
         loadInstalledApps();

@@ -1,6 +1,6 @@
 package com.prilanix.sharetez.media;
 
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class MediaRepository {
 
     //Holds the list of selected files and keeps the selection state in MediaCache in sync
 
-    static m<ArrayList<MediaFile>> itemsLiveData;
+    static MutableLiveData<ArrayList<MediaFile>> itemsLiveData;
     static ArrayList<MediaFile> itemList;
     private static MediaRepository instance;
     MediaCache cache;
@@ -27,28 +27,28 @@ public class MediaRepository {
     public static MediaRepository getInstance() {
         if (instance == null) {
             instance = new MediaRepository();
-            itemsLiveData = new m<>();
+            itemsLiveData = new MutableLiveData<>();
             itemList = new ArrayList<>();
-            itemsLiveData.l(itemList);
+            itemsLiveData.setValue(itemList);
         }
         return instance;
     }
 
     public void addItem(MediaFile item) {
-        ArrayList<MediaFile> list = itemsLiveData.e();
+        ArrayList<MediaFile> list = itemsLiveData.getValue();
         list.add(item);
-        itemsLiveData.j(list);
+        itemsLiveData.setValue(list);
         cache.setSelected(item, true);
     }
 
     public void addItems(ArrayList<MediaFile> items, String folderName) {
-        ArrayList<MediaFile> list = itemsLiveData.e();
+        ArrayList<MediaFile> list = itemsLiveData.getValue();
         list.addAll(items);
         // This sets folderName on every entry, including entries added earlier.
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setFolder(folderName);
         }
-        itemsLiveData.j(list);
+        itemsLiveData.setValue(list);
         for (int i = 0; i < items.size(); i++) {
             cache.setSelected(items.get(i), true);
         }
@@ -63,13 +63,13 @@ public class MediaRepository {
     }
 
     public void clearItems() {
-        ArrayList<MediaFile> list = itemsLiveData.e();
+        ArrayList<MediaFile> list = itemsLiveData.getValue();
         list.clear();
-        itemsLiveData.j(list);
+        itemsLiveData.setValue(list);
         MediaCache.getInstance().resetSelection();
     }
 
-    public m<ArrayList<MediaFile>> getItemsLiveData() {
+    public MutableLiveData<ArrayList<MediaFile>> getItemsLiveData() {
         return itemsLiveData;
     }
 
@@ -77,9 +77,9 @@ public class MediaRepository {
      * Removing the last item clears the whole selection map, not just this file's flag.
      */
     public void removeItem(MediaFile item) {
-        ArrayList<MediaFile> list = itemsLiveData.e();
+        ArrayList<MediaFile> list = itemsLiveData.getValue();
         list.remove(item);
-        itemsLiveData.j(list);
+        itemsLiveData.setValue(list);
         cache.setSelected(item, false);
         if (list.size() == 0) {
             MediaCache.getInstance().resetSelection();
@@ -87,13 +87,13 @@ public class MediaRepository {
     }
 
     public void removeItems(ArrayList<MediaFile> items, String folderName) {
-        ArrayList<MediaFile> list = itemsLiveData.e();
+        ArrayList<MediaFile> list = itemsLiveData.getValue();
         // Every entry's folder is overwritten before the matching entries are removed.
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setFolder(folderName);
         }
         list.removeAll(items);
-        itemsLiveData.j(list);
+        itemsLiveData.setValue(list);
         for (int i = 0; i < items.size(); i++) {
             cache.setSelected(items.get(i), false);
         }

@@ -1,20 +1,20 @@
 package com.prilanix.sharetez.media;
 
-import androidx.lifecycle.m;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 /**
  * The items field stays null until loadItems runs.
  */
-public class MediaViewModel extends q {
+public class MediaViewModel extends ViewModel {
 
     //View model exposing the list of selected files
 
-    m<ArrayList<MediaFile>> items;
+    MutableLiveData<ArrayList<MediaFile>> items;
 
-    public m<ArrayList<MediaFile>> getItems() {
+    public MutableLiveData<ArrayList<MediaFile>> getItems() {
         return items;
     }
 

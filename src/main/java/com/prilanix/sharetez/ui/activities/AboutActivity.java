@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prilanix.sharetez.R;
@@ -15,7 +15,7 @@ import com.prilanix.sharetez.R;
  * Links screen. One click listener serves every row and picks the action by comparing the clicked
  * view with each stored layout.
  */
-public class AboutActivity extends c_2 implements View.OnClickListener{
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener{
     LinearLayout rateOnPlayLayout;
     LinearLayout reportBugsLayout;
     LinearLayout licensesLayout;
@@ -32,7 +32,7 @@ public class AboutActivity extends c_2 implements View.OnClickListener{
     }
 
     @Override
-    public boolean D() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -41,7 +41,7 @@ public class AboutActivity extends c_2 implements View.OnClickListener{
     public void onClick(View v) {
         // Licenses opens a dialog instead of a link, so it is handled before the URL branch.
         if(v == licensesLayout)
-            LicensesDialogFragment.newInstance().B1(p(), "LicensesDialog");
+            LicensesDialogFragment.newInstance().show(getSupportFragmentManager(), "LicensesDialog");
         else {
             String url = "";
             if (v == rateOnPlayLayout)
@@ -74,10 +74,10 @@ public class AboutActivity extends c_2 implements View.OnClickListener{
         setContentView(R.layout.activity_about);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        F(toolbar);
-        androidx.appcompat.app.a_2 actionBar = y();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         rateOnPlayLayout = findViewById(R.id.rate_on_google_play);

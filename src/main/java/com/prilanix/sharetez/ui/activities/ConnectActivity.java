@@ -18,14 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.a.e.b.d_2;
-import c.a.a.a.e.b.h;
-import c.a.a.a.e.b.i;
-import c.a.a.a.e.b.j;
-import c.a.a.a.e.b.m;
+import com.google.android.gms.nearby.connection.ConnectionResolution;
+import com.google.android.gms.nearby.connection.DiscoveryOptions;
+import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
+import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.Strategy;
 
 import com.prilanix.sharetez.AppPreferences;
 import com.prilanix.sharetez.R;
@@ -54,7 +54,7 @@ import java.util.Set;
  * Finds nearby endpoints and places one tile per endpoint on the radar fragment. Once a connection
  * is accepted, it sends every selected file, each preceded by a text header payload.
  */
-public class ConnectActivity extends c_2 {
+public class ConnectActivity extends AppCompatActivity {
     ConnectSearchFragment radarFragment = new ConnectSearchFragment();
     ConnectProgressFragment connectedFragment = new ConnectProgressFragment();
     SendReceiveCallback transferManager;
@@ -80,7 +80,7 @@ public class ConnectActivity extends c_2 {
 
     void requestPermissions() {
         // Request code 1 must match the check in onRequestPermissionsResult.
-        androidx.core.app.a_2.k(
+        androidx.core.app.ActivityCompat.requestPermissions(
                 this,
                 PERMISSIONS,
                 1);
@@ -91,7 +91,7 @@ public class ConnectActivity extends c_2 {
      */
     private static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (androidx.core.content.b_2.a(context, permission)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -100,35 +100,35 @@ public class ConnectActivity extends c_2 {
     }
 
     private void requestLocationSettings(Context context) {
-        LocationRequest locationRequest = LocationRequest.c();
-        locationRequest.j(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.i(10000);
-        locationRequest.e(1000);
-        com.google.android.gms.location.d_2.a_2 builder = new com.google.android.gms.location.d_2.a_2();
-        builder.a(locationRequest);
-        builder.c(true);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
 
-        c.a.a.a.g.e<com.google.android.gms.location.e> test =
-                com.google.android.gms.location.c_2.a(context).o(builder.b());
-        test.a(new c.a.a.a.g.a_2<com.google.android.gms.location.e>() {
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> test =
+                com.google.android.gms.location.LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
+        test.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
             @Override
-            public void a(c.a.a.a.g.e<com.google.android.gms.location.e> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                 try {
-                    com.google.android.gms.location.e response =
-                            task.f(com.google.android.gms.common.api.b_2.class);
-                } catch (com.google.android.gms.common.api.b_2 exception) {
+                    com.google.android.gms.location.LocationSettingsResponse response =
+                            task.getResult(com.google.android.gms.common.api.ApiException.class);
+                } catch (com.google.android.gms.common.api.ApiException exception) {
                     // Only status 6 is handled. Every other failure status is ignored and nothing
                     // is shown.
-                    switch (exception.a()) {
+                    switch (exception.getStatusCode()) {
                         // resolution required
                         case 6:
                             try {
                                 // Request code 123 passed below must match the case in
                                 // onActivityResult.
-                                com.google.android.gms.common.api.i resolvable = (com.google.android.gms.common.api.i) exception;
+                                com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                 // Show the dialog by calling startResolutionForResult(), and check the
                                 // result in onActivityResult().
-                                resolvable.b(ConnectActivity.this,123);
+                                resolvable.startResolutionForResult(ConnectActivity.this,123);
                             } catch (IntentSender.SendIntentException ignored) {
                             }
                             break;
@@ -139,74 +139,74 @@ public class ConnectActivity extends c_2 {
     }
 
     private void startDiscovery(){
-        h.a_2 builder = new h.a_2();
-        builder.b(m.f);
-        h advertisingOptions = builder.a();
+        DiscoveryOptions.Builder builder = new DiscoveryOptions.Builder();
+        builder.setStrategy(Strategy.P2P_CLUSTER);
+        DiscoveryOptions advertisingOptions = builder.build();
 
         // The application package name is passed together with endpointCallback, which receives
         // each endpoint found.
-        c.a.a.a.g.e<Void> task =  c.a.a.a.e.a_2.a(ConnectActivity.this)
-                .t(this.getApplication().getPackageName(), endpointCallback, advertisingOptions);
+        com.google.android.gms.tasks.Task<Void> task =  com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this)
+                .startDiscovery(this.getApplication().getPackageName(), endpointCallback, advertisingOptions);
         // Both outcomes are ignored, so nothing on screen changes if this call fails.
-        task.c(new c.a.a.a.g.c_2<Void>() {
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                     }
                 });
-        task.b(new c.a.a.a.g.b_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // We were unable to start discovering
                     }
                 });
     }
 
-    private final c.a.a.a.e.b.c_2 connectionCallback =
-            new c.a.a.a.e.b.c_2() {
+    private final com.google.android.gms.nearby.connection.ConnectionLifecycleCallback connectionCallback =
+            new com.google.android.gms.nearby.connection.ConnectionLifecycleCallback() {
                 @Override
-                public void a(String endpointId, c.a.a.a.e.b.b_2 info) {
+                public void onConnectionInitiated(String endpointId, com.google.android.gms.nearby.connection.ConnectionInfo info) {
                     // transferManager is passed for every endpoint that reaches this callback,
                     // with no check of the info argument.
-                    c.a.a.a.e.a_2.a(ConnectActivity.this).o(endpointId, transferManager);
+                    com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this).acceptConnection(endpointId, transferManager);
                 }
 
                 @Override
-                public void b(String endpointId, d_2 result) {
+                public void onConnectionResult(String endpointId, ConnectionResolution result) {
                     hideProgressDialog();
                     // Any status other than 0 and 8004 only hides the dialog.
-                    switch (result.a().c()) {
+                    switch (result.getStatus().getStatusCode()) {
                         // connection accepted
                         case 0:
                             // start transferring files here
-                            o fragmentTransaction = p().a();
-                            fragmentTransaction.n(R.id.connect_container, connectedFragment);
-                            fragmentTransaction.g();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.connect_container, connectedFragment);
+                            fragmentTransaction.commit();
                             // For each selected file, a UTF-8 header "payloadId:fileName:category"
                             // is sent first, then the file itself. The header carries the id, so
                             // it can be tied to the file payload that follows. Example: id 42,
                             // photo.jpg, null category gives "42:photo.jpg:Others".
-                            for (MediaFile file : MediaRepository.getInstance().getSelectedFiles().e()) {
-                                j payload;
+                            for (MediaFile file : MediaRepository.getInstance().getItemsLiveData().getValue()) {
+                                Payload payload;
                                 try {
-                                     payload = j.e(getContentResolver().openFileDescriptor(Uri.fromFile(file), "r"));
+                                     payload = Payload.fromFile(getContentResolver().openFileDescriptor(Uri.fromFile(file), "r"));
                                 } catch (FileNotFoundException e) {
                                     Log.e("MyApp", "File not found", e);
                                     // A missing file stops the whole loop. Files already sent stay
-                                    // queued, and updateFileList is not called.
+                                    // queued, and updateList is not called.
                                     return;
                                 }
 
                                 // The record starts at progress 0 and is later found by its
                                 // payload id in the transfer listener.
-                                fileList.add(new FileRecord(payload.f(),file, 0, file.getCategory()));
+                                fileList.add(new FileRecord(payload.getId(),file, 0, file.getFolder()));
                                 // Fields are separated by ':', so a file name that contains ':'
                                 // yields more than three fields.
-                                String msg = payload.f()+":"+Uri.fromFile(file).getLastPathSegment() +":"+ ((file.getCategory()!=null) ? file.getCategory(): "Others");
-                                j filePayload = j.d(msg.getBytes(StandardCharsets.UTF_8));
+                                String msg = payload.getId()+":"+Uri.fromFile(file).getLastPathSegment() +":"+ ((file.getFolder()!=null) ? file.getFolder(): "Others");
+                                Payload filePayload = Payload.fromBytes(msg.getBytes(StandardCharsets.UTF_8));
                                 transferManager.sendPayload(endpointId, filePayload);
                                 transferManager.sendPayload(endpointId, payload);
                             }
-                            connectedFragment.updateFileList(fileList);
+                            connectedFragment.updateList(fileList);
                             break;
                         // request cancelled
                         case 8004:
@@ -219,7 +219,7 @@ public class ConnectActivity extends c_2 {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onDisconnected(String s) {
 
                 }
             };
@@ -240,18 +240,18 @@ public class ConnectActivity extends c_2 {
          showProgressDialog();
          // The local name is sent as "profileName:profileImage", the same format addDeviceView
          // splits on ':'.
-         c.a.a.a.g.e<Void> task =  c.a.a.a.e.a_2.a(ConnectActivity.this)
-                 .q(AppPreferences.getInstance(this).getProfileName()+":"+ AppPreferences.getInstance(this).getProfileImage()
+         com.google.android.gms.tasks.Task<Void> task =  com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this)
+                 .requestConnection(AppPreferences.getInstance(this).getProfileName()+":"+ AppPreferences.getInstance(this).getProfileImage()
                          , endpointId, connectionCallback);
-         task.c(new c.a.a.a.g.c_2<Void>() {
+         task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                      @Override
-                     public void a(Void aVoid) {
+                     public void onSuccess(Void aVoid) {
 
                      }
                  });
-         task.b(new c.a.a.a.g.b_2() {
+         task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                      @Override
-                     public void a(Exception e) {
+                     public void onFailure(Exception e) {
 
                      }
                  });
@@ -280,19 +280,19 @@ public class ConnectActivity extends c_2 {
          RoundedImageView roundedImageView = new RoundedImageView(this);
          roundedImageView.setLayoutParams(new ViewGroup.LayoutParams((int)dpToPx(48),
                  (int)dpToPx(48)));
-         roundedImageView.e(dpToPx(100), dpToPx(100), dpToPx(100), dpToPx(100));
+         roundedImageView.setCornerRadius(dpToPx(100), dpToPx(100), dpToPx(100), dpToPx(100));
          roundedImageView.setBorderWidth(dpToPx(3));
          roundedImageView.setBorderColor(getResources().getColor(R.color.colorAccent));
          roundedImageView.setImageResource(R.drawable.avatar_0);
          if (nameArray.length > 1) {
-             com.bumptech.glide.b_2.u(ConnectActivity.this).u(
+             com.bumptech.glide.Glide.with(ConnectActivity.this).load(
                      AvatarProvider
-                             .getAvatar(Integer.parseInt(nameArray[1])))
-                     .P(200, 200).c().p0(roundedImageView);
+                             .getAvatarResId(Integer.parseInt(nameArray[1])))
+                     .override(200, 200).centerCrop().into(roundedImageView);
          } else {
-             com.bumptech.glide.b_2.u(ConnectActivity.this).u(
-                     AvatarProvider.getAvatar(0))
-                     .P(200, 200).c().p0(roundedImageView);
+             com.bumptech.glide.Glide.with(ConnectActivity.this).load(
+                     AvatarProvider.getAvatarResId(0))
+                     .override(200, 200).centerCrop().into(roundedImageView);
          }
 
          deviceLayout.addView(roundedImageView);
@@ -308,72 +308,72 @@ public class ConnectActivity extends c_2 {
              // pin all four sides of the tile to it.
              radarFragment.spanLayout1.setId(View.generateViewId());
              radarFragment.spanLayout1.addView(deviceLayout);
-             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
-             constraintSet.c(radarFragment.spanLayout1);
-             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout1.getId(), 3);
-             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout1.getId(), 6);
-             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout1.getId(), 4);
-             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout1.getId(), 7);
+             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             constraintSet.clone(radarFragment.spanLayout1);
+             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout1.getId(), 3);
+             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout1.getId(), 6);
+             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout1.getId(), 4);
+             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout1.getId(), 7);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
-             constraintSet.m(deviceLayout.getId(), translationX);
-             constraintSet.l(deviceLayout.getId(), translationY);
+             constraintSet.setHorizontalBias(deviceLayout.getId(), translationX);
+             constraintSet.setVerticalBias(deviceLayout.getId(), translationY);
 
-             constraintSet.a(radarFragment.spanLayout1);
+             constraintSet.applyTo(radarFragment.spanLayout1);
 
          }
          else if(2 <= rand && rand <= 3) {
              radarFragment.spanLayout2.setId(View.generateViewId());
              radarFragment.spanLayout2.addView(deviceLayout);
-             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
-             constraintSet.c(radarFragment.spanLayout2);
-             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout2.getId(), 3);
-             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout2.getId(), 6);
-             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout2.getId(), 4);
-             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout2.getId(), 7);
+             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             constraintSet.clone(radarFragment.spanLayout2);
+             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout2.getId(), 3);
+             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout2.getId(), 6);
+             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout2.getId(), 4);
+             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout2.getId(), 7);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
-             constraintSet.m(deviceLayout.getId(), translationX);
-             constraintSet.l(deviceLayout.getId(), translationY);
+             constraintSet.setHorizontalBias(deviceLayout.getId(), translationX);
+             constraintSet.setVerticalBias(deviceLayout.getId(), translationY);
 
-             constraintSet.a(radarFragment.spanLayout2);
+             constraintSet.applyTo(radarFragment.spanLayout2);
          }
          else if(4 <= rand && rand <= 4) {
              radarFragment.spanLayout3.setId(View.generateViewId());
              radarFragment.spanLayout3.addView(deviceLayout);
-             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
-             constraintSet.c(radarFragment.spanLayout3);
-             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout3.getId(), 3);
-             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout3.getId(), 6);
-             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout3.getId(), 4);
-             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout3.getId(), 7);
+             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             constraintSet.clone(radarFragment.spanLayout3);
+             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout3.getId(), 3);
+             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout3.getId(), 6);
+             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout3.getId(), 4);
+             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout3.getId(), 7);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
-             constraintSet.m(deviceLayout.getId(), translationX);
-             constraintSet.l(deviceLayout.getId(), translationY);
+             constraintSet.setHorizontalBias(deviceLayout.getId(), translationX);
+             constraintSet.setVerticalBias(deviceLayout.getId(), translationY);
 
-             constraintSet.a(radarFragment.spanLayout3);
+             constraintSet.applyTo(radarFragment.spanLayout3);
 
          }
          else {
              radarFragment.spanLayout4.setId(View.generateViewId());
              radarFragment.spanLayout4.addView(deviceLayout);
-             androidx.constraintlayout.widget.c_2 constraintSet  = new androidx.constraintlayout.widget.c_2();
-             constraintSet.c(radarFragment.spanLayout4);
-             constraintSet.e(deviceLayout.getId(), 3, radarFragment.spanLayout4.getId(), 3);
-             constraintSet.e(deviceLayout.getId(), 6, radarFragment.spanLayout4.getId(), 6);
-             constraintSet.e(deviceLayout.getId(), 4, radarFragment.spanLayout4.getId(), 4);
-             constraintSet.e(deviceLayout.getId(), 7, radarFragment.spanLayout4.getId(), 7);
+             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             constraintSet.clone(radarFragment.spanLayout4);
+             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout4.getId(), 3);
+             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout4.getId(), 6);
+             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout4.getId(), 4);
+             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout4.getId(), 7);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
-             constraintSet.m(deviceLayout.getId(), translationX);
-             constraintSet.l(deviceLayout.getId(), translationY);
+             constraintSet.setHorizontalBias(deviceLayout.getId(), translationX);
+             constraintSet.setVerticalBias(deviceLayout.getId(), translationY);
 
-             constraintSet.a(radarFragment.spanLayout4);
+             constraintSet.applyTo(radarFragment.spanLayout4);
          }
 
          // Tapping a tile requests a connection to that tile's endpoint id.
@@ -434,44 +434,44 @@ public class ConnectActivity extends c_2 {
         transferManager = new SendReceiveCallback(this);
 
         MaterialToolbar toolbar = findViewById(R.id.materialToolbar);
-        F(toolbar);
-        androidx.appcompat.app.a_2 actionBar = y();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The radar fragment is shown first. An accepted connection replaces it with
         // connectedFragment in the same container.
-        o fragmentTransaction = p().a();
-        fragmentTransaction.n(R.id.connect_container, radarFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.connect_container, radarFragment);
+        fragmentTransaction.commit();
         // Discovery starts here, before onStart checks permissions. After a grant, recreate() runs
         // onCreate again and restarts it.
         startDiscovery();
-        transferManager.setTransferListener(new SendReceiveCallback.TransferListener() {
+        transferManager.setListener(new SendReceiveCallback.TransferListener() {
             @Override
-            public void onProgressUpdate(int progress, Long payloadId) {
+            public void onProgress(int progress, Long payloadId) {
                 // Updates the first record with a matching payload id. An unknown id changes
                 // nothing, but the list is still refreshed.
                 for (int i = 0; i < fileList.size(); i++) {
-                    if (fileList.get(i).getPayloadId().equals(payloadId)) {
-                        fileList.get(i).setProgress(progress);
+                    if (fileList.get(i).getLength().equals(payloadId)) {
+                        fileList.get(i).setType(progress);
                         break;
                     }
                 }
-                connectedFragment.updateFileList(fileList);
+                connectedFragment.updateList(fileList);
             }
 
             @Override
-            public void onTransferComplete(Long payloadId, File file) {
+            public void onFileReceived(Long payloadId, File file) {
                 for (int i = 0; i < fileList.size(); i++) {
-                    if (fileList.get(i).getPayloadId().equals(payloadId)) {
+                    if (fileList.get(i).getLength().equals(payloadId)) {
                         // Completion sets 100 regardless of the last progress reported.
-                        fileList.get(i).setProgress(100);
+                        fileList.get(i).setType(100);
                         break;
                     }
                 }
-                connectedFragment.updateFileList(fileList);
+                connectedFragment.updateList(fileList);
 
 
             }
@@ -482,8 +482,8 @@ public class ConnectActivity extends c_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a.a.a.e.a_2.a(ConnectActivity.this).v();
-        c.a.a.a.e.a_2.a(ConnectActivity.this).w();
+        com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this).stopAllEndpoints();
+        com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this).stopDiscovery();
     }
 
     @Override
@@ -528,21 +528,21 @@ public class ConnectActivity extends c_2 {
         }
     }
 
-    i endpointCallback = new i() {
+    EndpointDiscoveryCallback endpointCallback = new EndpointDiscoveryCallback() {
         @Override
-        public void a(String endpointId, c.a.a.a.e.b.g info) {
+        public void onEndpointFound(String endpointId, com.google.android.gms.nearby.connection.DiscoveredEndpointInfo info) {
             // Only the first report of an endpoint adds a tile. The searching view is hidden on
             // every report.
             if(!endpointIds.contains(endpointId)) {
                 endpointIds.add(endpointId);
-                addDeviceView(endpointId, info.a());
+                addDeviceView(endpointId, info.getEndpointName());
             }
             radarFragment.searchingLayout.setVisibility(View.GONE);
 
         }
 
         @Override
-        public void b(String endpointId) {
+        public void onEndpointLost(String endpointId) {
         }
     };
 }

@@ -23,13 +23,13 @@ import com.bumptech.glide.RequestBuilder;
 public class ConnectAdapter extends ListAdapter<KeyValuePair,ConnectAdapter.ConnectViewHolder> {
     private static final DiffUtil.ItemCallback<KeyValuePair> diffCallback=new DiffUtil.ItemCallback<KeyValuePair>() {
         @Override
-        public boolean a(KeyValuePair oldItem, KeyValuePair newItem) {
+        public boolean areItemsTheSame(KeyValuePair oldItem, KeyValuePair newItem) {
             // Two items are the same entry when their keys are equal.
             return oldItem.getKey().equals(newItem.getKey());
         }
 
         @Override
-        public boolean b(KeyValuePair oldItem, KeyValuePair newItem) {
+        public boolean areContentsTheSame(KeyValuePair oldItem, KeyValuePair newItem) {
             // Contents match only for the very same object, so a new object with the same key is
             // rebound.
             return oldItem==newItem;
@@ -52,13 +52,13 @@ public class ConnectAdapter extends ListAdapter<KeyValuePair,ConnectAdapter.Conn
         // non-numeric suffix makes parseInt throw.
         RequestBuilder itemTypeBuilder = imageLabel.length > 1 ?
 
-                com.bumptech.glide.Glide.t(context).u(AvatarProvider.getAvatarResId(Integer.parseInt(imageLabel[1])))
+                com.bumptech.glide.Glide.with(context).load(AvatarProvider.getAvatarResId(Integer.parseInt(imageLabel[1])))
                 :
-                com.bumptech.glide.Glide.t(context).u(AvatarProvider.getAvatarResId(0));
+                com.bumptech.glide.Glide.with(context).load(AvatarProvider.getAvatarResId(0));
 
-        ((RequestBuilder) ((RequestBuilder) itemTypeBuilder.P(200, 200))
-                .c())
-                .p0(holder.imageView);
+        ((RequestBuilder) ((RequestBuilder) itemTypeBuilder.override(200, 200))
+                .centerCrop())
+                .into(holder.imageView);
 
         holder.idView.setText(getItem(position).getValue());
     }
@@ -92,9 +92,9 @@ public class ConnectAdapter extends ListAdapter<KeyValuePair,ConnectAdapter.Conn
                     // A click is forwarded only when a listener is set and the position is not
                     // NO_POSITION.
                     if(listener!=null){
-                        int idx=j();
+                        int idx=getAdapterPosition();
                         if(idx!=RecyclerView.NO_POSITION){
-                            listener.onItemClick(getItem(ConnectViewHolder.this.j()));
+                            listener.onItemClick(getItem(ConnectViewHolder.this.getAdapterPosition()));
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.prilanix.sharetez.AppPreferences;
 import com.prilanix.sharetez.R;
@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
 
-public class EditProfileActivity extends c_2 {
+public class EditProfileActivity extends AppCompatActivity {
 
     TextInputEditText nameEditText;
     RecursiveRadioGroup avatarGroup;
@@ -28,7 +28,7 @@ public class EditProfileActivity extends c_2 {
 
     /**
      * The list order defines the avatar number. The index is what gets stored and what
-     * ConnectActivity passes to AvatarProvider.getAvatar, so reordering changes every saved
+     * ConnectActivity passes to AvatarProvider.getAvatarResId, so reordering changes every saved
      * avatar.
      */
     public ArrayList<Integer> getAvatarIds(){
@@ -66,10 +66,10 @@ public class EditProfileActivity extends c_2 {
         setContentView(R.layout.activity_edit_profile);
 
         MaterialToolbar toolbar = findViewById(R.id.materialToolbar);
-        F(toolbar);
-        androidx.appcompat.app.a_2 actionBar = y();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         nameEditText = findViewById(R.id.nameEditText);

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class HistoryActivity extends c_2 {
+public class HistoryActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     ArrayList<MediaFile> files;
     SelectedFilesAdapter adapter;
@@ -48,10 +48,10 @@ public class HistoryActivity extends c_2 {
         setContentView(R.layout.activity_history);
 
         MaterialToolbar toolbar = findViewById(R.id.materialToolbar);
-        F(toolbar);
-        androidx.appcompat.app.a_2 actionBar = y();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -77,8 +77,8 @@ public class HistoryActivity extends c_2 {
         adapter = new SelectedFilesAdapter(files) {
 
             @Override
-            public void n(SelectedFilesAdapter.SelectedFileViewHolder holder, final int pos) {
-                super.n(holder, pos);
+            public void onBindViewHolder(SelectedFilesAdapter.SelectedFileViewHolder holder, final int pos) {
+                super.onBindViewHolder(holder, pos);
 
             }
         };

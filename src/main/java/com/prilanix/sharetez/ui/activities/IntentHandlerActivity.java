@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.media.MediaFile;
@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class IntentHandlerActivity extends c_2 {
+public class IntentHandlerActivity extends AppCompatActivity {
 
     Intent intent;
     ArrayList<Uri> uris;
@@ -61,7 +61,7 @@ public class IntentHandlerActivity extends c_2 {
             if (isInAppDataDir(path)) {
                 continue;
             }
-            MediaRepository.getInstance().addFile(new MediaFile(path));
+            MediaRepository.getInstance().addItem(new MediaFile(path));
         }
         // ConnectActivity sends what MediaRepository holds. finish() keeps this screen out of the
         // back stack.

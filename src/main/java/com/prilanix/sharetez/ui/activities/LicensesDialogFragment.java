@@ -26,17 +26,17 @@ public class LicensesDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         @SuppressWarnings("ConstantConditions")
         WebView webView = (WebView) inflater.inflate(R.layout.dialog_licenses, null);
         // Loads the licenses page bundled in the app's assets through the android_asset file URL.
         webView.loadUrl("file:///android_asset/open_source_licenses.html");
         // The OK button has no listener, so it only closes the dialog.
-        return new AlertDialog.Builder(l(),
+        return new AlertDialog.Builder(getActivity(),
                 R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .i("Licenses")
-                .j(webView)
-                .g(android.R.string.ok, null)
-                .a();
+                .setTitle("Licenses")
+                .setView(webView)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 }

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -85,7 +85,7 @@ public class SendActivity extends AppCompatActivity {
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.s(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         // getItem hands out the fragment fields, so initFragments must have filled them before the
         // pager first asks for a page.
@@ -124,7 +124,7 @@ public class SendActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // This is the shared selection list from the repository, not this
                         // activity's selectedFiles field.
-                        ArrayList<MediaFile> selectedFiles = (ArrayList) MediaRepository.getInstance().getItemsLiveData().e();
+                        ArrayList<MediaFile> selectedFiles = (ArrayList) MediaRepository.getInstance().getItemsLiveData().getValue();
 
                         // Directories are expanded recursively into their files, so one selected
                         // folder can yield many URIs.
@@ -167,7 +167,7 @@ public class SendActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The sheet opens only when at least one item is selected; otherwise only a toast
                 // is shown.
-                if (((ArrayList) MediaRepository.getInstance().getItemsLiveData().e()).size() > 0) {
+                if (((ArrayList) MediaRepository.getInstance().getItemsLiveData().getValue()).size() > 0) {
                     selectSheet = new BottomSheetDialog(SendActivity.this);
                     final View bottomSheetView = LayoutInflater.from(SendActivity.this).inflate(R.layout.bottom_sheet_show_select, (LinearLayout) findViewById(R.id.bottom_sheet_container));
                     selectSheet.setContentView(bottomSheetView);
@@ -242,7 +242,7 @@ public class SendActivity extends AppCompatActivity {
                 }
 
                 Log.d("SendActivity", "onChanged: size "+mediaFiles.size());
-                selectedAdapter.A(mediaFiles);
+                selectedAdapter.submitList(mediaFiles);
                 // The label shows the count, for example three items give "SELECTED(3)".
                 selectButton.setText("SELECTED(" + mediaFiles.size() + ")");
 
@@ -449,7 +449,7 @@ public class SendActivity extends AppCompatActivity {
      * Five fixed tabs. getItem, getPageTitle and getCount must agree on positions 0 to 4. With
      * BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, only the visible page reaches RESUMED.
      */
-    public class SendPagerAdapter extends m {
+    public class SendPagerAdapter extends FragmentPagerAdapter {
         public SendPagerAdapter(FragmentManager fm) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
@@ -508,7 +508,7 @@ public class SendActivity extends AppCompatActivity {
         searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The query is sent to all five tabs; the videos tab uses filterVideos instead of
                 // search.
                 appsFragment.search(query);
@@ -520,7 +520,7 @@ public class SendActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return false;
             }

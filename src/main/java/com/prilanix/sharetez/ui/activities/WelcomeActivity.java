@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilanix.sharetez.R;
@@ -66,22 +66,22 @@ public class WelcomeActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A tab selection, including one from a swipe through setupWithViewPager, updates
                 // the page index and the label together.
-                currentPage=tab.f();
+                currentPage=tab.getPosition();
                 nextButton.setText(currentPage==0?"Next":"Finish");
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -91,7 +91,7 @@ public class WelcomeActivity extends androidx.appcompat.app.AppCompatActivity {
      * Each getItem call makes a new fragment and stores it, so each field refers to the latest one
      * created.
      */
-    public class WelcomePagerAdapter extends m {
+    public class WelcomePagerAdapter extends FragmentPagerAdapter {
 
         public WelcomePagerAdapter(FragmentManager fm) {
             super(fm);

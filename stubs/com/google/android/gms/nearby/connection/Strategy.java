@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services Nearby Connections (not served by any registry here): it links
+ * the screens of one process, each Context standing for one phone. See README.md.
+ */
+package com.google.android.gms.nearby.connection;
+
+public final class Strategy {
+    public static final Strategy P2P_CLUSTER = new Strategy();
+
+    private Strategy() {
+    }
+}
