@@ -386,6 +386,7 @@ public class ConnectActivity extends AppCompatActivity {
          });
 
          devices.add(keyValuePair);
+         radarFragment.adapter.submitList(new ArrayList<>(devices));
     }
     private ProgressDialog progressDialog;
     /**

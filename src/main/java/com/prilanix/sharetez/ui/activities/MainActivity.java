@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
         showProfile();
 
         findViewById(R.id.send_button).setOnClickListener(v -> startActivity(new Intent(this, SendActivity.class)));
+        findViewById(R.id.receive_button).setOnClickListener(v -> startActivity(new Intent(this, ReceiveActivity.class)));
         findViewById(R.id.history_button).setOnClickListener(v -> startActivity(new Intent(this, HistoryActivity.class)));
         findViewById(R.id.about_button).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
         // EditProfileActivity answers RESULT_OK once it has stored a new profile.

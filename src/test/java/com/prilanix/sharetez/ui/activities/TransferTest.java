@@ -1,0 +1,114 @@
+package com.prilanix.sharetez.ui.activities;
+
+import static com.prilanix.sharetez.TestSupport.file;
+import static com.prilanix.sharetez.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prilanix.sharetez.AppPreferences;
+import com.prilanix.sharetez.MediaStoreProvider;
+import com.prilanix.sharetez.R;
+import com.prilanix.sharetez.TestSupport;
+import com.prilanix.sharetez.media.MediaRepository;
+import com.prilanix.sharetez.model.FileRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    File photo, notes;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setProfileName("Ana");
+        preferences.setProfileImage(3);
+        photo = file("DCIM/Camera/photo.jpg", "photo bytes");
+        notes = file("notes.txt", "some notes");
+        MediaStoreProvider.register("images", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private ConnectActivity pickAndOpenConnect() {
+        SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
+        RecyclerView files = send.findViewById(R.id.recycler_view_vertical);
+        files.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        ((ViewPager) send.findViewById(R.id.send_viewPager)).setCurrentItem(3);
+        idle();
+        RecyclerView folders = send.photosFragment.getView().findViewById(R.id.common_recycler_view);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        RecyclerView popup = send.photosFragment.getView().findViewById(R.id.recycler_view);
+        popup.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        send.findViewById(R.id.send_send_btn).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.sheet_hotspot_button).performClick();
+        Intent intent = shadowOf(send).getNextStartedActivity();
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class, intent).setup().get();
+        idle();
+        return connect;
+    }
+
+    @Test
+    public void sendsSelectedFilesToTheReceiveScreen() throws Exception {
+        ReceiveActivity receiver = Robolectric.buildActivity(ReceiveActivity.class).setup().get();
+        ConnectActivity connect = pickAndOpenConnect();
+
+        RecyclerView devices = connect.findViewById(R.id.connect_recyclerView);
+        RecyclerView.ViewHolder row = devices.findViewHolderForAdapterPosition(0);
+        assertEquals("Ana", ((TextView) row.itemView.findViewById(R.id.connect_name)).getText().toString());
+        row.itemView.performClick();
+        idle();
+
+        File received = new File(Environment.getExternalStorageDirectory(), "ShareTez");
+        assertEquals("photo bytes", new String(Files.readAllBytes(new File(received, "Photos/photo.jpg").toPath())));
+        assertEquals("some notes", new String(Files.readAllBytes(new File(received, "Files/notes.txt").toPath())));
+        assertEquals(2, receiver.fileList.size());
+        for (FileRecord record : receiver.fileList) assertEquals(100, record.getType());
+        for (FileRecord record : connect.fileList) assertEquals(100, record.getType());
+        assertTrue(MediaRepository.getInstance().getItemsLiveData().getValue().isEmpty());
+        RecyclerView receivedRows = receiver.findViewById(R.id.recycler_view);
+        assertEquals("notes.txt", ((TextView) receivedRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_name)).getText().toString());
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        assertEquals(2, history.files.size());
+    }
+
+    @Test
+    public void withoutThePermissionsItAsksAndADenialClosesTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+
+        String[] asked = shadowOf(connect).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        connect.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Location permission is required to setup fast hotspots", ShadowToast.getTextOfLatestToast());
+        assertTrue(connect.isFinishing());
+    }
+}
