@@ -63,6 +63,7 @@ public class SendReceiveCallback extends PayloadCallback {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("SEND_RECIEVE_NOTIFICATION", "Transfer Notification", NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
             builder.setChannelId("SEND_RECIEVE_NOTIFICATION");
         }
 

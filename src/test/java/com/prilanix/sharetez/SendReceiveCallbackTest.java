@@ -4,8 +4,11 @@ import static com.google.android.gms.nearby.connection.Payloads.receivedFile;
 import static com.google.android.gms.nearby.connection.Payloads.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.os.Environment;
 
 import com.google.android.gms.nearby.connection.Payload;
@@ -61,6 +64,9 @@ public class SendReceiveCallbackTest {
         assertEquals("first", new String(Files.readAllBytes(new File(folder, "x.txt").toPath())));
         assertEquals("second", new String(Files.readAllBytes(new File(folder, "1_x.txt").toPath())));
         assertEquals(List.of("7 x.txt", "8 1_x.txt"), heard);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals("SEND_RECIEVE_NOTIFICATION", shadowOf(notifications).getNotification(123).getChannelId());
+        assertNotNull(notifications.getNotificationChannel("SEND_RECIEVE_NOTIFICATION"));
     }
 
     @Test

@@ -96,6 +96,9 @@ public class TransferTest {
         assertTrue(MediaRepository.getInstance().getItemsLiveData().getValue().isEmpty());
         RecyclerView receivedRows = receiver.findViewById(R.id.recycler_view);
         assertEquals("notes.txt", ((TextView) receivedRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_name)).getText().toString());
+        receivedRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(receiver).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.prilanix.sharetez.FileProvider", open.getData().getAuthority());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals(2, history.files.size());
     }
