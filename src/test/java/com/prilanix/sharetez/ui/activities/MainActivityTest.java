@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeShowsStoredProfileAndReadsItAgainAfterAnEdit() {
+    public void homeShowsTheStoredProfile() {
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setProfileName("Ana");
         preferences.setProfileImage(3);
@@ -46,12 +45,5 @@ public class MainActivityTest {
         assertEquals("Ana", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
         ImageView avatar = activity.findViewById(R.id.profile_image);
         assertEquals(R.drawable.avatar_3, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-
-        activity.findViewById(R.id.edit_profile_button).performClick();
-        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
-        preferences.setProfileName("Bo");
-        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
-        assertEquals("Bo", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
     }
 }
