@@ -12,8 +12,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The app's singletons keep static state from one test to the next in one Robolectric run; each
- * test starts from none.
+ * The app's singletons (and the Nearby stand-in's phones) keep static state from one test to the
+ * next in one Robolectric run; each test starts from none.
  */
 public class TestSupport {
     public static void resetSingletons() throws Exception {
@@ -24,6 +24,10 @@ public class TestSupport {
         Field clients = Class.forName("com.google.android.gms.nearby.connection.ConnectionsClient").getDeclaredField("clients");
         clients.setAccessible(true);
         ((java.util.List<?>) clients.get(null)).clear();
+        // FileProvider keeps each authority's roots, which name the previous test's storage folder.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
