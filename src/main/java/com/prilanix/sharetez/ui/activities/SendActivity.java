@@ -96,6 +96,7 @@ public class SendActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.send_viewPager);
         viewPager.setAdapter(sendPagerAdapter);
+        viewPager.setOffscreenPageLimit(4);
 
         tabLayout = findViewById(R.id.send_tabs);
         selectButton = findViewById(R.id.send_select_btn);

@@ -285,7 +285,7 @@ public class SendActivityTest {
     }
 
     @Test
-    public void searchNarrowsEveryTabAndASecondQueryStartsFromTheFullLists() throws Exception {
+    public void searchNarrowsEveryTabWhicheverIsShownAndASecondQueryStartsFromTheFullLists() throws Exception {
         file("Rock.txt", "r");
         file("notes.txt", "n");
         MediaStoreProvider.register("video", file("Movies/Road/r.mp4", "r"), file("Movies/Sea/s.mp4", "s"));
@@ -293,16 +293,19 @@ public class SendActivityTest {
         MediaStoreProvider.add("audio", file("Music/Rock.mp3", "r"), file("Music/jazz.mp3", "j"));
         install("com.example.robot", "Robot", 0);
         open();
+        waitForApps();
         search("RO");
-        assertEquals(List.of("Rock.txt"), labels(send.findViewById(R.id.recycler_view_vertical)));
         assertEquals(List.of("Road (1)"), labels(list(send.videosFragment, R.id.common_recycler_view)));
+        tab(2);
+        assertEquals(List.of("Robot"), labels(list(send.appsFragment, R.id.common_recycler_view)));
+        tab(4);
+        assertEquals(List.of("Rock.mp3"), labels(list(send.musicFragment, R.id.common_recycler_view)));
+        tab(0);
+        assertEquals(List.of("Rock.txt"), labels(send.findViewById(R.id.recycler_view_vertical)));
 
         tab(3);
-        waitForApps();
         search("ro");
-        assertEquals(List.of("Robot"), labels(list(send.appsFragment, R.id.common_recycler_view)));
         assertEquals(List.of("Rome (1)"), labels(list(send.photosFragment, R.id.common_recycler_view)));
-        assertEquals(List.of("Rock.mp3"), labels(list(send.musicFragment, R.id.common_recycler_view)));
         search("a");
         assertEquals(List.of("Paris (1)"), labels(list(send.photosFragment, R.id.common_recycler_view)));
         assertEquals(List.of("jazz.mp3"), labels(list(send.musicFragment, R.id.common_recycler_view)));
