@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -312,7 +313,7 @@ public class SendActivity extends AppCompatActivity {
     }
 
     /**
-     * Only regular files become URIs, each built by parsing the string from getFilePath. Empty
+     * Only regular files become URIs, each a content URI from the app's FileProvider. Empty
      * directories add nothing.
      */
     private ArrayList<Uri>toUriList(ArrayList<MediaFile> files){
@@ -322,7 +323,7 @@ public class SendActivity extends AppCompatActivity {
             if(file.isDirectory()){
                 uris.addAll(collectUris(file.listFiles()));
             }else {
-                uris.add(Uri.parse(getFilePath(getBaseContext(),file)));
+                uris.add(FileProvider.getUriForFile(getBaseContext(), "com.prilanix.sharetez.FileProvider", file));
             }
         }
         return uris;
@@ -337,7 +338,7 @@ public class SendActivity extends AppCompatActivity {
             if(file.isDirectory()){
                 uris.addAll(collectUris(file.listFiles()));
             }else {
-                uris.add(Uri.parse(getFilePath(getBaseContext(),file)));
+                uris.add(FileProvider.getUriForFile(getBaseContext(), "com.prilanix.sharetez.FileProvider", file));
             }
         }
         return uris;

@@ -350,8 +350,14 @@ public class SendActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    private String read(Uri uri) throws Exception {
+        try (java.io.InputStream in = send.getContentResolver().openInputStream(uri)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void shareSendsOneFileOrEveryFileInsideAFolder() throws Exception {
+    public void shareSendsOneFileOrEveryFileInsideAFolderAsReadableUris() throws Exception {
         file("one.txt", "1");
         file("Docs/a.txt", "a");
         file("Docs/Sub/c.txt", "c");
@@ -360,15 +366,15 @@ public class SendActivityTest {
         row(files, "one.txt").findViewById(R.id.ch_box).performClick();
         Intent single = share();
         assertEquals(Intent.ACTION_SEND, single.getAction());
-        assertTrue(single.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/one.txt"));
+        assertEquals("1", read(single.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         row(files, "one.txt").findViewById(R.id.ch_box).performClick();
         row(files, "Docs (2)").findViewById(R.id.ch_box).performClick();
         Intent multiple = share();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, multiple.getAction());
-        List<String> names = new ArrayList<>();
-        for (Uri uri : multiple.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) names.add(uri.getLastPathSegment());
-        java.util.Collections.sort(names);
-        assertEquals(List.of("a.txt", "c.txt"), names);
+        List<String> contents = new ArrayList<>();
+        for (Uri uri : multiple.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) contents.add(read(uri));
+        java.util.Collections.sort(contents);
+        assertEquals(List.of("a", "c"), contents);
     }
 }
