@@ -43,10 +43,9 @@ public class MediaRepository {
 
     public void addItems(ArrayList<MediaFile> items, String folderName) {
         ArrayList<MediaFile> list = itemsLiveData.getValue();
-        list.addAll(items);
-        // This sets folderName on every entry, including entries added earlier.
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).setFolder(folderName);
+        for (int i = 0; i < items.size(); i++) {
+            if (!list.contains(items.get(i))) list.add(items.get(i));
+            items.get(i).setFolder(folderName);
         }
         itemsLiveData.setValue(list);
         for (int i = 0; i < items.size(); i++) {
@@ -88,9 +87,8 @@ public class MediaRepository {
 
     public void removeItems(ArrayList<MediaFile> items, String folderName) {
         ArrayList<MediaFile> list = itemsLiveData.getValue();
-        // Every entry's folder is overwritten before the matching entries are removed.
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).setFolder(folderName);
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setFolder(folderName);
         }
         list.removeAll(items);
         itemsLiveData.setValue(list);

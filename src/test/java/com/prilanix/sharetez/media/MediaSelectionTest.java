@@ -36,9 +36,11 @@ public class MediaSelectionTest {
         repository.addItem(a);
         assertTrue(cache.isSelected(new MediaFile("/other/a.jpg")));
 
+        a.setFolder("Videos");
         repository.addItems(new ArrayList<>(List.of(b)), "Photos");
-        assertEquals(2, repository.getItemsLiveData().getValue().size());
-        assertEquals("Photos", a.getFolder());
+        repository.addItems(new ArrayList<>(List.of(new MediaFile("/x/b.jpg"))), "Photos");
+        assertEquals(List.of(a, b), repository.getItemsLiveData().getValue());
+        assertEquals("Videos", a.getFolder());
         assertTrue(cache.isSelected(b));
 
         repository.removeItems(new ArrayList<>(List.of(new MediaFile("/x/b.jpg"))), "Photos");

@@ -173,6 +173,7 @@ public class SendActivityTest {
         idle();
         RecyclerView popup = list(send.videosFragment, R.id.recycler_view);
         assertEquals(List.of("v1.mp4 1 KB", "v2.mp4 4 MB"), sizedRows(popup));
+        row(popup, 0).findViewById(R.id.ch_box).performClick();
         send.videosFragment.getView().findViewById(R.id.container2).findViewById(R.id.ch_box).performClick();
         idle();
         assertEquals(2, selected().size());
