@@ -78,6 +78,9 @@ public class PopUpFragment extends Fragment {
         if (selectedFolder == null || selectedFolder.related == null || selectedFolder.related.size() <= 0) {
             return;
         }
+        // The box shows this folder's state from MediaCache, never one saved by the last popup.
+        checkBox.setSaveEnabled(false);
+        checkBox.setChecked(MediaCache.getInstance().isSelected(selectedFolder));
         // 124: videos, 126: photos
         switch (selectedFolder.related.get(0).getType()) {
             case 124:

@@ -163,13 +163,13 @@ public class SendActivityTest {
 
     @Test
     public void videosTabListsFoldersAndPicksFromThePopup() throws Exception {
-        MediaStoreProvider.register("video", sized("Movies/Trip/v1.mp4", 1536), sized("Movies/Trip/v2.mp4", 5_000_000));
+        MediaStoreProvider.register("video", sized("Movies/Trip/v1.mp4", 1536), sized("Movies/Trip/v2.mp4", 5_000_000), file("Movies/Clips/c.mp4", "c"));
         open();
         tab(1);
         RecyclerView folders = list(send.videosFragment, R.id.common_recycler_view);
-        assertEquals(List.of("Trip (2)"), labels(folders));
+        assertEquals(List.of("Clips (1)", "Trip (2)"), labels(folders).stream().sorted().collect(java.util.stream.Collectors.toList()));
 
-        row(folders, 0).performClick();
+        row(folders, "Trip (2)").performClick();
         idle();
         RecyclerView popup = list(send.videosFragment, R.id.recycler_view);
         assertEquals(List.of("v1.mp4 1 KB", "v2.mp4 4 MB"), sizedRows(popup));
@@ -185,10 +185,14 @@ public class SendActivityTest {
         idle();
         View container = send.videosFragment.getView().findViewById(R.id.container2);
         assertEquals(View.GONE, container.getVisibility());
-        row(folders, 0).performClick();
+        row(folders, "Clips (1)").performClick();
         idle();
         assertEquals(View.VISIBLE, container.getVisibility());
-        assertEquals(2, list(send.videosFragment, R.id.recycler_view).getAdapter().getItemCount());
+        assertEquals(1, list(send.videosFragment, R.id.recycler_view).getAdapter().getItemCount());
+        CheckBox box = container.findViewById(R.id.ch_box);
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertEquals(2, selected().size());
     }
 
     @Test
@@ -199,6 +203,11 @@ public class SendActivityTest {
         RecyclerView folders = list(send.photosFragment, R.id.common_recycler_view);
         List<String> names = labels(folders);
         assertEquals(List.of("Camera (1)", "Shots (1)"), names.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        row(folders, 0).findViewById(R.id.ch_box).performClick();
+        assertEquals(1, selected().size());
+        assertTrue(selected().get(0).endsWith(" Photos"));
+        row(folders, 0).findViewById(R.id.ch_box).performClick();
+        assertTrue(selected().isEmpty());
 
         for (int i = 0; i < 2; i++) {
             row(folders, i).performClick();
@@ -209,13 +218,13 @@ public class SendActivityTest {
             RecyclerView popup = list(send.photosFragment, R.id.recycler_view);
             assertEquals(3, ((GridLayoutManager) popup.getLayoutManager()).getSpanCount());
             assertEquals(1, popup.getAdapter().getItemCount());
+            CheckBox box = popUp.findViewById(R.id.ch_box);
+            assertFalse(box.isChecked());
+            box.performClick();
+            assertEquals(i + 1, selected().size());
             send.photosFragment.getView().findViewById(R.id.root).performClick();
             idle();
         }
-
-        row(folders, 0).findViewById(R.id.ch_box).performClick();
-        assertEquals(1, selected().size());
-        assertTrue(selected().get(0).endsWith(" Photos"));
     }
 
     @Test
