@@ -38,7 +38,7 @@ public abstract class FileItemBinder {
      * extension takes that branch instead.
      */
     public void bindThumbnail(ImageView imageView, TextView textView) {
-        if (mimeType != null && mimeType.startsWith("app")) {
+        if ("application/vnd.android.package-archive".equals(mimeType)) {
 
             if (MediaCache.getInstance().getThumbnail(file.getAbsolutePath()) == null) {
                 PackageManager pm = context.getPackageManager();

@@ -324,22 +324,22 @@ public class SendActivityTest {
     @Test
     public void selectedSheetListsSizesRemovesOneAndClears() throws Exception {
         sized("a.txt", 1536);
-        sized("b.txt", 5_000_000);
+        sized("report.pdf", 5_000_000);
         open();
         RecyclerView files = send.findViewById(R.id.recycler_view_vertical);
         labels(files);
         row(files, "a.txt").findViewById(R.id.ch_box).performClick();
-        row(files, "b.txt").findViewById(R.id.ch_box).performClick();
+        row(files, "report.pdf").findViewById(R.id.ch_box).performClick();
 
         send.findViewById(R.id.send_select_btn).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView rows = sheet.findViewById(R.id.recycler_view);
-        assertEquals(List.of("a.txt 1 KB", "b.txt 4 MB"), sizedRows(rows));
+        assertEquals(List.of("a.txt 1 KB", "report.pdf 4 MB"), sizedRows(rows));
 
         row(rows, "a.txt").findViewById(R.id.cross).performClick();
         idle();
-        assertEquals(List.of("b.txt Files"), selected());
+        assertEquals(List.of("report.pdf Files"), selected());
         assertFalse(((CheckBox) row(files, "a.txt").findViewById(R.id.ch_box)).isChecked());
 
         sheet.findViewById(R.id.ll_clear).performClick();

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
-    File photo, notes;
+    File photo, report;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +46,7 @@ public class TransferTest {
         preferences.setProfileName("Ana");
         preferences.setProfileImage(3);
         photo = file("DCIM/Camera/photo.jpg", "photo bytes");
-        notes = file("notes.txt", "some notes");
+        report = file("report.pdf", "some notes");
         MediaStoreProvider.register("images", photo);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE,
@@ -89,13 +89,15 @@ public class TransferTest {
 
         File received = new File(Environment.getExternalStorageDirectory(), "ShareTez");
         assertEquals("photo bytes", new String(Files.readAllBytes(new File(received, "Photos/photo.jpg").toPath())));
-        assertEquals("some notes", new String(Files.readAllBytes(new File(received, "Files/notes.txt").toPath())));
+        assertEquals("some notes", new String(Files.readAllBytes(new File(received, "Files/report.pdf").toPath())));
         assertEquals(2, receiver.fileList.size());
         for (FileRecord record : receiver.fileList) assertEquals(100, record.getType());
         for (FileRecord record : connect.fileList) assertEquals(100, record.getType());
         assertTrue(MediaRepository.getInstance().getItemsLiveData().getValue().isEmpty());
         RecyclerView receivedRows = receiver.findViewById(R.id.recycler_view);
-        assertEquals("notes.txt", ((TextView) receivedRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_name)).getText().toString());
+        assertEquals("report.pdf", ((TextView) receivedRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_name)).getText().toString());
+        RecyclerView sentRows = connect.findViewById(R.id.connect_progress_recyclerView);
+        assertEquals("report.pdf", ((TextView) sentRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_name)).getText().toString());
         receivedRows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(receiver).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.prilanix.sharetez.FileProvider", open.getData().getAuthority());
