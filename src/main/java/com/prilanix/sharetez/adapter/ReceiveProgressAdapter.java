@@ -30,18 +30,18 @@ public class ReceiveProgressAdapter extends ListAdapter<FileRecord, ReceiveProgr
     }
 
     /**
-     * ListAdapter uses this to diff submitted lists. areContentsTheSame compares the length and the type
-     * value. areItemsTheSame compares reference identity only.
+     * ListAdapter uses this to diff submitted lists. areItemsTheSame compares the length and the type value. areContentsTheSame
+     * compares reference identity only.
      */
     private static final DiffUtil.ItemCallback<FileRecord> DIFF_CALLBACK = new DiffUtil.ItemCallback<FileRecord>() {
         @Override
-        public boolean areContentsTheSame(FileRecord oldItem, FileRecord newItem) {
+        public boolean areItemsTheSame(FileRecord oldItem, FileRecord newItem) {
             return oldItem.getLength().equals(newItem.getLength()) &&
                     oldItem.getType() == newItem.getType();
         }
 
         @Override
-        public boolean areItemsTheSame(FileRecord oldItem, FileRecord newItem) {
+        public boolean areContentsTheSame(FileRecord oldItem, FileRecord newItem) {
             return oldItem == newItem;
         }
     };
