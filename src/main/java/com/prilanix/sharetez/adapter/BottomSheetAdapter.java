@@ -165,7 +165,9 @@ public class BottomSheetAdapter extends ListAdapter<MediaFile, BottomSheetAdapte
 
             removeButton.setOnClickListener(v->{
                 // setListener must have run before the first tap. onRemove gets the bound item
-                // first, then onSheetResize gets the row height plus margin.
+                // first, then onSheetResize gets the row height plus margin. A row already on its
+                // way out has no position and is left alone.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onRemove(getItem(getAdapterPosition()));
                 listener.onSheetResize((View) itemView.getParent(),itemView.getMeasuredHeight()+margin);
             });

@@ -151,6 +151,8 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements Filterab
      */
     private void loadFolder(File folderFile){
         File[] innerFiles=folderFile.listFiles();
+        // A folder that cannot be listed shows as empty.
+        if (innerFiles==null) innerFiles=new File[0];
 
         displayedFiles.clear();
 
@@ -160,7 +162,8 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements Filterab
 
                 MediaFile mediaFile=new MediaFile(file);
                 mediaFile.setType(100);
-                mediaFile.setIndex(file.listFiles().length);
+                File[] children=file.listFiles();
+                mediaFile.setIndex(children==null ? 0 : children.length);
                 displayedFiles.add(mediaFile);
             }
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.media.FileItemBinder;
 import com.prilanix.sharetez.model.FileRecord;
@@ -86,6 +87,11 @@ public class ReceiveProgressAdapter extends ListAdapter<FileRecord, ReceiveProgr
             holder.percentView.setVisibility(View.GONE);
         }
         else{
+            // A recycled holder may have shown a finished row, so its bar, text and thumbnail go.
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.percentView.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(holder.thumbView);
+            holder.thumbView.setImageDrawable(null);
             holder.nameView.setText("Receiving file...");
         }
     }

@@ -86,6 +86,10 @@ public class SendProgressAdapter extends ListAdapter<FileRecord, SendProgressAda
             holder.progressBar.setVisibility(View.GONE);
             holder.percentView.setVisibility(View.GONE);
             MediaRepository.getInstance().removeItem((MediaFile) file);
+        } else {
+            // A recycled holder may have shown a finished row.
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.percentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.prilanix.sharetez.fragments;
 
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -48,12 +49,14 @@ public class AppsFragment extends Fragment {
         ExecutorService service = Executors.newFixedThreadPool(4);
         loadingBar = view.findViewById(R.id.app_loading);
         loadingBar.setVisibility(View.VISIBLE);
+        // Taken now, as the fragment may be detached by the time the worker reads it.
+        final Activity activity = getActivity();
 
         service.execute(new Runnable() {
             @Override
             public void run() {
 
-                PackageManager pm = getActivity().getPackageManager();
+                PackageManager pm = activity.getPackageManager();
                 ArrayList<AppInfo> packages = new ArrayList<>();
 
                 List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -75,18 +78,20 @@ public class AppsFragment extends Fragment {
                         return appInfo.getName().compareTo(t1.getName());
                     }
                 });
-                appsAdapter.setApps(packages);
-                // Views may only be touched on the UI thread, so the bar and the list update are
-                // posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                // Views and the adapter's data may only be touched on the UI thread, so the bar
+                // and the list update are posted there.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        appsAdapter.setApps(packages);
                         loadingBar.setVisibility(View.GONE);
                         appsAdapter.notifyDataSetChanged();
                     }
                 });
             }
         });
+        // The pool ends once the load has run.
+        service.shutdown();
     }
 
     @Override

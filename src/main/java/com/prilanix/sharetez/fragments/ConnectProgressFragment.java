@@ -50,9 +50,8 @@ public class ConnectProgressFragment extends Fragment {
                     // The type is guessed from the file name only. It may be null, and is then
                     // passed as a null type to the intent.
                     String mimeType = URLConnection.guessContentTypeFromName(item.getFile().getPath());
-                    // Any type starting with "app", which covers every "application/..." type,
-                    // shows the toast and stops instead of opening.
-                    if (mimeType != null && mimeType.startsWith("app")) {
+                    // An app archive shows the toast and stops instead of opening.
+                    if ("application/vnd.android.package-archive".equals(mimeType)) {
                         Toast.makeText(getContext(), "App is already installed on your device", Toast.LENGTH_LONG).show();
                         return;
                     }

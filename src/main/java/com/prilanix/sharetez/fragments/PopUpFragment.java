@@ -60,7 +60,9 @@ public class PopUpFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Uses the folder's own category from getFolder(). Rows refresh first, then the
-                // folder-level state is stored.
+                // folder-level state is stored. With no folder set there is nothing to select.
+                if (selectedFolder == null)
+                    return;
                 if (checkBox.isChecked())
                     MediaRepository.getInstance().addItems(selectedFolder.related, selectedFolder.getFolder());
                 else

@@ -54,6 +54,8 @@ public abstract class FileItemBinder {
                     Drawable icon = context.getPackageManager().getApplicationIcon(appInfo);
                     MediaCache.getInstance().putThumbnail(file.getAbsolutePath(), icon);
                     MediaCache.getInstance().putTitle(file.getAbsolutePath(), appName);
+                    Glide.with(context).load(icon).centerCrop().placeholder(R.drawable.ic_baseline_insert_drive_file_24).into(imageView);
+                    textView.setText(appName);
                 }
             } else {
                 //There was thumbnail saved

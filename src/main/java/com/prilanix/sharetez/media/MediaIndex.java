@@ -79,11 +79,10 @@ public class MediaIndex {
     public Map<String, ArrayList<MediaFile>> scanFolders(Cursor cursor, int type) {
         // The set drops duplicate paths, and their order is lost.
         HashSet<String> temp = new HashSet<>();
-        // An empty or failing cursor throws inside the try. That leaves temp empty, so an empty
-        // map is returned.
+        // An empty cursor adds nothing, and a failing one throws inside the try. Either leaves
+        // temp empty, so an empty map is returned.
         try {
-            cursor.moveToFirst();
-
+            if (cursor.moveToFirst())
             do {
                 temp.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             } while (cursor.moveToNext());

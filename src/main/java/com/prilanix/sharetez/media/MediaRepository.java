@@ -55,6 +55,8 @@ public class MediaRepository {
 
     public void addFiles(File[] items, String folderName) {
         ArrayList<MediaFile> newList = new ArrayList<>();
+        // A folder that cannot be listed gives null, which holds no files.
+        if (items == null) items = new File[0];
         for (int i = 0; i < items.length; i++) {
             newList.add(new MediaFile(items[i]));
         }
@@ -102,6 +104,7 @@ public class MediaRepository {
      */
     public void removeFiles(File[] items, String folderName) {
         ArrayList<MediaFile> newList = new ArrayList<>();
+        if (items == null) items = new File[0];
         for (int i = 0; i < items.length; i++) {
             newList.add(new MediaFile(items[i]));
         }

@@ -26,6 +26,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.prilanix.sharetez.MediaStoreProvider;
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.TestSupport;
+import com.prilanix.sharetez.fragments.PopUpFragment;
 import com.prilanix.sharetez.media.MediaFile;
 import com.prilanix.sharetez.media.MediaRepository;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +230,24 @@ public class SendActivityTest {
     }
 
     @Test
+    public void aPopupRestoredInANewProcessLeavesTheSelectionAsItIs() throws Exception {
+        MediaStoreProvider.register("images", file("DCIM/Camera/p1.jpg", "1"));
+        ActivityController<SendActivity> controller = Robolectric.buildActivity(SendActivity.class).setup();
+        send = controller.get();
+        tab(3);
+        row(list(send.photosFragment, R.id.common_recycler_view), 0).performClick();
+        idle();
+        // A new process has no folder chosen when the popup comes back.
+        new PopUpFragment().setSelectedFolder(null);
+        controller.recreate();
+        idle();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PopUpFragment) fragment.getView().findViewById(R.id.ch_box).performClick();
+        }
+        assertTrue(selected().isEmpty());
+    }
+
+    @Test
     public void musicTabListsSongsWithSizesAndSelects() throws Exception {
         MediaStoreProvider.register("audio", sized("Music/song1.mp3", 1536), sized("Music/song2.mp3", 5_000_000));
         open();
@@ -275,6 +295,27 @@ public class SendActivityTest {
         alpha.performClick();
         assertEquals(View.GONE, alpha.findViewById(R.id.ch_box).getVisibility());
         assertTrue(selected().isEmpty());
+    }
+
+    @Test
+    public void selectedSheetNamesAnApkPickedInFilesByItsAppLabel() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.nonLocalizedLabel = "Zeta";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(file("Download/zeta.apk", "apk").getPath(), info);
+        // The phone's type table knows an APK; the JVM's does not.
+        java.net.FileNameMap types = java.net.URLConnection.getFileNameMap();
+        java.net.URLConnection.setFileNameMap(name -> name.endsWith(".apk") ? "application/vnd.android.package-archive" : types.getContentTypeFor(name));
+        try {
+            open();
+            RecyclerView files = send.findViewById(R.id.recycler_view_vertical);
+            row(files, "Download (1)").performClick();
+            row(files, "zeta.apk").findViewById(R.id.ch_box).performClick();
+            send.findViewById(R.id.send_select_btn).performClick();
+            assertEquals(List.of("Zeta"), labels(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)));
+        } finally {
+            java.net.URLConnection.setFileNameMap(types);
+        }
     }
 
     private void waitForApps() throws InterruptedException {
@@ -337,8 +378,15 @@ public class SendActivityTest {
         RecyclerView rows = sheet.findViewById(R.id.recycler_view);
         assertEquals(List.of("a.txt 1 KB", "report.pdf 4 MB"), sizedRows(rows));
 
-        row(rows, "a.txt").findViewById(R.id.cross).performClick();
+        View cross = row(rows, "a.txt").findViewById(R.id.cross);
+        cross.performClick();
         idle();
+        assertEquals(List.of("report.pdf Files"), selected());
+        for (int i = 0; i < 50 && rows.getAdapter().getItemCount() > 1; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        cross.performClick();
         assertEquals(List.of("report.pdf Files"), selected());
         assertFalse(((CheckBox) row(files, "a.txt").findViewById(R.id.ch_box)).isChecked());
 

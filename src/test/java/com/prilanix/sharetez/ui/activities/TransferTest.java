@@ -3,6 +3,7 @@ package com.prilanix.sharetez.ui.activities;
 import static com.prilanix.sharetez.TestSupport.file;
 import static com.prilanix.sharetez.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +24,9 @@ import com.prilanix.sharetez.AppPreferences;
 import com.prilanix.sharetez.MediaStoreProvider;
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.TestSupport;
+import com.prilanix.sharetez.adapter.ReceiveProgressAdapter;
+import com.prilanix.sharetez.adapter.SendProgressAdapter;
+import com.prilanix.sharetez.media.MediaFile;
 import com.prilanix.sharetez.media.MediaRepository;
 import com.prilanix.sharetez.model.FileRecord;
 
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -101,8 +109,38 @@ public class TransferTest {
         receivedRows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(receiver).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.prilanix.sharetez.FileProvider", open.getData().getAuthority());
+        sentRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        open = shadowOf(connect).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", open.getType());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals(2, history.files.size());
+    }
+
+    /**
+     * Both progress lists bind a holder that showed a finished file to a file still on its way.
+     */
+    @Test
+    public void aHolderThatShowedAFinishedFileShowsTheProgressOfTheNext() {
+        ReceiveActivity receiver = Robolectric.buildActivity(ReceiveActivity.class).setup().get();
+        RecyclerView parent = receiver.findViewById(R.id.recycler_view);
+        View received = rebound(new ReceiveProgressAdapter(receiver), parent);
+        assertEquals(View.VISIBLE, received.findViewById(R.id.transfer_progress).getVisibility());
+        assertEquals(View.VISIBLE, received.findViewById(R.id.progress_text).getVisibility());
+        assertNull(((ImageView) received.findViewById(R.id.progress_image_view)).getDrawable());
+        View sent = rebound(new SendProgressAdapter(receiver), parent);
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.transfer_progress).getVisibility());
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.progress_text).getVisibility());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private View rebound(ListAdapter adapter, RecyclerView parent) {
+        adapter.submitList(List.of(new FileRecord(1L, new MediaFile(report), 100)));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.submitList(null);
+        adapter.submitList(List.of(new FileRecord(2L, new MediaFile(photo), 40)));
+        adapter.onBindViewHolder(holder, 0);
+        return holder.itemView;
     }
 
     @Test
