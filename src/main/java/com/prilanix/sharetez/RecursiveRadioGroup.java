@@ -116,8 +116,11 @@ public class RecursiveRadioGroup extends LinearLayout {
         return checkedButton;
     }
 
+    /**
+     * NO_ID while no button is checked.
+     */
     public int getCheckedItemId() {
-        return checkedButton.getId();
+        return checkedButton == null ? NO_ID : checkedButton.getId();
     }
 
 
@@ -204,6 +207,11 @@ public class RecursiveRadioGroup extends LinearLayout {
                                      boolean isChecked) {
             // prevents from infinite recursion
             if (ignoreChecks) {
+                return;
+            }
+            // An unchecked button is no selection; it only stops being the checked one.
+            if (!isChecked) {
+                if (buttonView == checkedButton) checkedButton = null;
                 return;
             }
 

@@ -46,12 +46,12 @@ public class SendReceiveCallback extends PayloadCallback {
 
     /**
      * Expects at least three colon-separated fields. "42:photo.jpg:Pictures" maps 42 to
-     * "photo.jpg:Pictures".
+     * "photo.jpg:Pictures"; a name with a ':' in it stays whole.
      */
     private long registerFileName(String s) {
-        String[] fileData = s.split(":");
+        String[] fileData = s.split(":", 2);
         long id = Long.parseLong(fileData[0]);
-        String fileName = fileData[1] + ":" + fileData[2];
+        String fileName = fileData[1];
         payloadNames.put(id, fileName);
         return id;
     }
@@ -99,9 +99,9 @@ public class SendReceiveCallback extends PayloadCallback {
     }
 
     /**
-     * Errors are printed, not thrown, so callers cannot see a failed copy.
+     * Errors are printed, not thrown; false tells the caller that the copy failed.
      */
-    public static void copyRecursively(String dest, String dest_location) {
+    public static boolean copyRecursively(String dest, String dest_location) {
         try {
             File src = new File(dest);
             File dst = new File(dest_location);
@@ -110,13 +110,17 @@ public class SendReceiveCallback extends PayloadCallback {
                 String files[] = src.list();
                 int filesLength = files.length;
                 for (int i = 0; i < filesLength; i++) {
-                    copyRecursively(new File(src, files[i]).getPath(), dst.getPath());//now try to copy at Destination Dir.
+                    // Each child keeps its name inside the destination folder.
+                    if (!copyRecursively(new File(src, files[i]).getPath(), new File(dst, files[i]).getPath()))//now try to copy at Destination Dir.
+                        return false;
                 }
             } else {
                 SendReceiveCallback.copyFile(src, dst);
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -141,7 +145,8 @@ public class SendReceiveCallback extends PayloadCallback {
 
             // Get the received file
 
-            String[] fileData = filename.split(":");
+            // Split at the last ':', which comes before the folder.
+            String[] fileData = filename.split(":(?=[^:]*$)");
             File payloadFile = filePayload.asFile().asJavaFile();
 
             // Using the name above, fileData[1] "Pictures" gives the folder ShareTez/Pictures
@@ -166,7 +171,9 @@ public class SendReceiveCallback extends PayloadCallback {
             }
             if (payloadFile != null) {
                 Log.d("SendReceiveCallback", "processFilePayload: renamed" + payloadFile.getAbsolutePath());
-                copyRecursively(payloadFile.getAbsolutePath(), newFile.getAbsolutePath());
+                // A failed copy keeps the received file and reports nothing.
+                if (!copyRecursively(payloadFile.getAbsolutePath(), newFile.getAbsolutePath()))
+                    return;
 
                 // The received copy is deleted once it has been copied to its final name.
                 boolean result = payloadFile.delete();
@@ -187,7 +194,8 @@ public class SendReceiveCallback extends PayloadCallback {
         if (payload.getType() == 1) {
             String s = new String(payload.asBytes(), StandardCharsets.UTF_8);
             Log.d("SendReceiveCallback", "onPayloadReceived: message " + s);
-            registerFileName(s);
+            // A file that finished before its name arrived is saved now.
+            processFilePayload(registerFileName(s));
         } else if (payload.getType() == 2) {
             // Add this to our tracking map, so that we can retrieve the payload later.
             Log.d("SendReceiveCallback", "onPayloadReceived: FILE");
@@ -213,8 +221,8 @@ public class SendReceiveCallback extends PayloadCallback {
             Log.d("SendReceiveCallback", "onPayloadTransferUpdate: SUCCESS ");
             long payloadId = update.getPayloadId();
 
-            // Needs the name to have been registered before this update. Otherwise the payload
-            // stays in receivedPayloads.
+            // With its name already registered, a finished file is processed now. Otherwise it
+            // waits in completedPayloads until the name arrives.
             if (payloadNames.containsKey(payloadId)) {
                 // check to see if the payload is in receivedPayloads
                 if (receivedPayloads.containsKey(payloadId)) {
@@ -226,6 +234,8 @@ public class SendReceiveCallback extends PayloadCallback {
                         processFilePayload(payloadId);
                     }
                 }
+            } else if (receivedPayloads.containsKey(payloadId)) {
+                completedPayloads.put(payloadId, receivedPayloads.remove(payloadId));
             }
         }
 

@@ -70,10 +70,23 @@ public class SendReceiveCallbackTest {
     }
 
     @Test
-    public void aFileWhoseNameIsNotYetKnownIsNotSaved() throws Exception {
+    public void aFileWhoseNameIsNotYetKnownIsSavedWhenTheNameArrives() throws Exception {
         receive(9, null, "nameless");
 
         assertFalse(new File(Environment.getExternalStorageDirectory(), "ShareTez").exists());
+        assertTrue(heard.isEmpty());
+        callback.onPayloadReceived("EP", Payload.fromBytes("9:12:30 late.txt:Files".getBytes(StandardCharsets.UTF_8)));
+        File saved = new File(Environment.getExternalStorageDirectory(), "ShareTez/Files/12:30 late.txt");
+        assertEquals("nameless", new String(Files.readAllBytes(saved.toPath())));
+        assertEquals(List.of("9 12:30 late.txt"), heard);
+    }
+
+    @Test
+    public void aFileThatCannotBeSavedIsKeptAndNotReported() throws Exception {
+        TestSupport.file("ShareTez/Files", "a file where the folder should be");
+        receive(11, "11:x.txt:Files", "kept");
+
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "payload11").exists());
         assertTrue(heard.isEmpty());
     }
 

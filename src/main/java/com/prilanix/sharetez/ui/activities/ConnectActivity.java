@@ -147,7 +147,7 @@ public class ConnectActivity extends AppCompatActivity {
         // each endpoint found.
         com.google.android.gms.tasks.Task<Void> task =  com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this)
                 .startDiscovery(this.getApplication().getPackageName(), endpointCallback, advertisingOptions);
-        // Both outcomes are ignored, so nothing on screen changes if this call fails.
+        // Success changes nothing on screen; a failure is told in a toast.
         task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -157,6 +157,7 @@ public class ConnectActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Exception e) {
                         // We were unable to start discovering
+                        Toast.makeText(ConnectActivity.this, "Unable to search for nearby devices", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -191,9 +192,8 @@ public class ConnectActivity extends AppCompatActivity {
                                      payload = Payload.fromFile(getContentResolver().openFileDescriptor(Uri.fromFile(file), "r"));
                                 } catch (FileNotFoundException e) {
                                     Log.e("MyApp", "File not found", e);
-                                    // A missing file stops the whole loop. Files already sent stay
-                                    // queued, and updateList is not called.
-                                    return;
+                                    // A missing file is skipped, and the rest are still sent.
+                                    continue;
                                 }
 
                                 // The record starts at progress 0 and is later found by its
@@ -252,7 +252,8 @@ public class ConnectActivity extends AppCompatActivity {
          task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                      @Override
                      public void onFailure(Exception e) {
-
+                         // No connection result will come to hide the dialog.
+                         hideProgressDialog();
                      }
                  });
     }
@@ -262,10 +263,10 @@ public class ConnectActivity extends AppCompatActivity {
          keyValuePair.setValue(id);
          keyValuePair.setKey(name);
 
-         // nameArray[0] is shown as the name and nameArray[1] is read as the avatar index. Without
-         // a ':' avatar 0 is used. A second part that is not a number makes parseInt throw
-         // NumberFormatException.
-         String [] nameArray = name.split(":");
+         // The name is split at its last ':' only. nameArray[0] is shown as the name and
+         // nameArray[1] is read as the avatar index. Without a ':', or with a second part that is
+         // not a number, avatar 0 is used.
+         String [] nameArray = name.split(":(?=[^:]*$)");
 
          LinearLayout deviceLayout = new LinearLayout(this);
          deviceLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -284,7 +285,7 @@ public class ConnectActivity extends AppCompatActivity {
          roundedImageView.setBorderWidth(dpToPx(3));
          roundedImageView.setBorderColor(getResources().getColor(R.color.colorAccent));
          roundedImageView.setImageResource(R.drawable.avatar_0);
-         if (nameArray.length > 1) {
+         if (nameArray.length > 1 && nameArray[1].matches("\\d+")) {
              com.bumptech.glide.Glide.with(ConnectActivity.this).load(
                      AvatarProvider
                              .getAvatarResId(Integer.parseInt(nameArray[1])))
@@ -306,7 +307,8 @@ public class ConnectActivity extends AppCompatActivity {
          if(0 <= rand && rand <= 1) {
              // The container needs an id before constraints can point at it. The constraints below
              // pin all four sides of the tile to it.
-             radarFragment.spanLayout1.setId(View.generateViewId());
+             if (radarFragment.spanLayout1.getId() == View.NO_ID)
+                 radarFragment.spanLayout1.setId(View.generateViewId());
              radarFragment.spanLayout1.addView(deviceLayout);
              androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout1);
@@ -324,7 +326,8 @@ public class ConnectActivity extends AppCompatActivity {
 
          }
          else if(2 <= rand && rand <= 3) {
-             radarFragment.spanLayout2.setId(View.generateViewId());
+             if (radarFragment.spanLayout2.getId() == View.NO_ID)
+                 radarFragment.spanLayout2.setId(View.generateViewId());
              radarFragment.spanLayout2.addView(deviceLayout);
              androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout2);
@@ -341,7 +344,8 @@ public class ConnectActivity extends AppCompatActivity {
              constraintSet.applyTo(radarFragment.spanLayout2);
          }
          else if(4 <= rand && rand <= 4) {
-             radarFragment.spanLayout3.setId(View.generateViewId());
+             if (radarFragment.spanLayout3.getId() == View.NO_ID)
+                 radarFragment.spanLayout3.setId(View.generateViewId());
              radarFragment.spanLayout3.addView(deviceLayout);
              androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout3);
@@ -359,7 +363,8 @@ public class ConnectActivity extends AppCompatActivity {
 
          }
          else {
-             radarFragment.spanLayout4.setId(View.generateViewId());
+             if (radarFragment.spanLayout4.getId() == View.NO_ID)
+                 radarFragment.spanLayout4.setId(View.generateViewId());
              radarFragment.spanLayout4.addView(deviceLayout);
              androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout4);

@@ -44,13 +44,13 @@ public class ConnectAdapter extends ListAdapter<KeyValuePair,ConnectAdapter.Conn
 
     @Override
     public void onBindViewHolder(ConnectViewHolder holder, int position) {
-        // The key is "name" or "name:avatarIndex"
-        String imageLabel[]=getItem(position).getKey().split(":");
+        // The key is "name" or "name:avatarIndex", split at its last ':' only
+        String imageLabel[]=getItem(position).getKey().split(":(?=[^:]*$)");
         holder.nameView.setText(imageLabel[0]);
 
-        // For example, "phone:3" shows "phone" with avatar 3, and "phone" alone uses avatar 0. A
-        // non-numeric suffix makes parseInt throw.
-        RequestBuilder itemTypeBuilder = imageLabel.length > 1 ?
+        // For example, "phone:3" shows "phone" with avatar 3, and "phone" alone, or with a
+        // non-numeric suffix, uses avatar 0.
+        RequestBuilder itemTypeBuilder = imageLabel.length > 1 && imageLabel[1].matches("\\d+") ?
 
                 com.bumptech.glide.Glide.with(context).load(AvatarProvider.getAvatarResId(Integer.parseInt(imageLabel[1])))
                 :

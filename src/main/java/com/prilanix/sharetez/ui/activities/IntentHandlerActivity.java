@@ -48,17 +48,21 @@ public class IntentHandlerActivity extends AppCompatActivity {
         // and goes straight to ConnectActivity.
         if(Intent.ACTION_SEND.equals(intent.getAction())){
             Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            uris.add(uri);
+            if (uri != null) uris.add(uri);
         }else if(Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())){
             uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (uris == null) uris = new ArrayList<>();
         }
         for(Uri uri : uris){
-            // The file path is taken from the DATA column of the shared URI.
+            // The file path is taken from the DATA column of the shared URI. A URI that gives no
+            // row, no such column or no path is skipped.
             Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) continue;
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-            if (isInAppDataDir(path)) {
+            String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
+            cursor.close();
+            if (path == null || isInAppDataDir(path)) {
                 continue;
             }
             MediaRepository.getInstance().addItem(new MediaFile(path));

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -137,7 +138,7 @@ public class SendActivity extends AppCompatActivity {
                         if (fileUris.size() == 0) return;
 
                         Intent intent = new Intent();
-                        intent.setType("application/x-zip-compressed");
+                        intent.setType("*/*");
 
                         // Several URIs must go as an ArrayList extra with ACTION_SEND_MULTIPLE. A
                         // single URI goes as one parcelable with ACTION_SEND.
@@ -334,6 +335,8 @@ public class SendActivity extends AppCompatActivity {
      */
     private Collection<? extends Uri> collectUris(File[] files) {
         ArrayList<Uri> uris=new ArrayList<>();
+        // A folder that cannot be listed gives null and adds nothing.
+        if (files==null) return uris;
         for (File file:files){
             if(file.isDirectory()){
                 uris.addAll(collectUris(file.listFiles()));
@@ -476,6 +479,33 @@ public class SendActivity extends AppCompatActivity {
             }
         }
 
+        /**
+         * A restored pager hands back the fragments it kept without calling getItem, so the fields
+         * are taken from here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    filesFragment = (FilesFragment) fragment;
+                    break;
+                case 1:
+                    videosFragment = (VideoFragment) fragment;
+                    break;
+                case 2:
+                    appsFragment = (AppsFragment) fragment;
+                    break;
+                case 3:
+                    photosFragment = (PhotoFragment) fragment;
+                    break;
+                case 4:
+                    musicFragment = (MusicFragment) fragment;
+                    break;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return 5;
@@ -533,8 +563,9 @@ public class SendActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The shared selection is cleared whenever this activity is destroyed, including
+        // The shared selection is cleared when this activity is destroyed, but kept through
         // recreation on a configuration change.
+        if (isChangingConfigurations()) return;
         MediaRepository.getInstance().clearItems();
         MediaCache.getInstance().resetSelection();
 

@@ -3,6 +3,7 @@ package com.prilanix.sharetez.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -55,8 +56,7 @@ public class WelcomeActivity extends androidx.appcompat.app.AppCompatActivity {
                         nextButton.setText("Finish");
                     }
                 }else {
-                    // secondFragment is set only once the pager has created page 1 through
-                    // getItem.
+                    // secondFragment is set once the pager has created or restored page 1.
                     secondFragment.saveProfile();
                     Intent intent=new Intent(WelcomeActivity.this,MainActivity.class);
                     // Finishing before the start keeps this screen out of the back stack.
@@ -114,6 +114,18 @@ public class WelcomeActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         }
 
+
+        /**
+         * A restored pager hands back the fragments it kept without calling getItem, so page 1 is
+         * taken from here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1)
+                secondFragment = (WelcomeThreeFragment) fragment;
+            return fragment;
+        }
 
         @Override
         public int getCount() {

@@ -61,4 +61,16 @@ public class IntentHandlerActivityTest {
 
         assertEquals(List.of("a.txt", "b.mp3"), share(intent));
     }
+
+    @Test
+    public void aShareWithNoFileOrNoPathAddsNothing() throws Exception {
+        assertEquals(List.of(), share(new Intent(Intent.ACTION_SEND)));
+        assertEquals(List.of(), share(new Intent(Intent.ACTION_SEND_MULTIPLE)));
+        Uri noPath = androidx.core.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                "com.prilanix.sharetez.FileProvider", file("Download/c.txt", "c"));
+        ArrayList<Uri> uris = new ArrayList<>(List.of(Uri.parse("content://sharer/x/none"), noPath,
+                Uri.fromFile(file("Download/d.txt", "d")), Uri.parse("content://sharer/x/a")));
+
+        assertEquals(List.of("a.txt"), share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)));
+    }
 }

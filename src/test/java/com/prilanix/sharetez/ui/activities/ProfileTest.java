@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prilanix.sharetez.AppPreferences;
 import com.prilanix.sharetez.R;
+import com.prilanix.sharetez.RecursiveRadioGroup;
 import com.prilanix.sharetez.TestSupport;
 
 import org.junit.Before;
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -63,6 +70,35 @@ public class ProfileTest {
         assertEquals(5, preferences.getProfileImage());
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void finishStoresTheProfileAfterTheScreenIsRecreated() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.get().findViewById(R.id.welcome_next_button).performClick();
+        idle();
+        controller.recreate();
+        WelcomeActivity welcome = controller.get();
+        idle();
+        ((EditText) welcome.findViewById(R.id.nameEditText)).setText("Ana");
+        welcome.findViewById(R.id.welcome_next_button).performClick();
+        assertEquals("Ana", preferences.getProfileName());
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aButtonUncheckedInTheGroupIsNoSelection() {
+        RecursiveRadioGroup group = new RecursiveRadioGroup(RuntimeEnvironment.getApplication(), null);
+        CheckBox box = new CheckBox(RuntimeEnvironment.getApplication());
+        group.addView(box);
+        List<Integer> heard = new ArrayList<>();
+        group.setOnCheckedChangeListener((parent, checkedId) -> heard.add(checkedId));
+        assertEquals(View.NO_ID, group.getCheckedItemId());
+
+        box.setChecked(true);
+        box.setChecked(false);
+        assertEquals(List.of(box.getId()), heard);
+        assertEquals(View.NO_ID, group.getCheckedItemId());
     }
 
     @Test

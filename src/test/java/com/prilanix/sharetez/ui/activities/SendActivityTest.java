@@ -127,6 +127,24 @@ public class SendActivityTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheSelectionAndTheTabsStillAnswer() throws Exception {
+        file("a.txt", "a");
+        file("b.txt", "b");
+        ActivityController<SendActivity> controller = Robolectric.buildActivity(SendActivity.class).setup();
+        send = controller.get();
+        row(send.findViewById(R.id.recycler_view_vertical), "a.txt").findViewById(R.id.ch_box).performClick();
+        controller.recreate();
+        send = controller.get();
+        RecyclerView files = send.findViewById(R.id.recycler_view_vertical);
+
+        assertEquals(List.of("a.txt Files"), selected());
+        assertEquals("SELECTED(1)", selectButton());
+        assertTrue(((CheckBox) row(files, "a.txt").findViewById(R.id.ch_box)).isChecked());
+        search("b");
+        assertEquals(List.of("b.txt"), labels(files));
+    }
+
+    @Test
     public void filesTabSelectsFilesAndWholeFolders() throws Exception {
         file("Docs/a.txt", "a");
         file("Docs/b.txt", "b");

@@ -3,6 +3,7 @@ package com.prilanix.sharetez.ui.activities;
 import static com.prilanix.sharetez.TestSupport.file;
 import static com.prilanix.sharetez.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +116,35 @@ public class TransferTest {
         assertEquals("application/pdf", open.getType());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals(2, history.files.size());
+    }
+
+    @Test
+    public void aSelectedFileThatIsGoneIsSkippedAndTheRestAreSent() throws Exception {
+        Robolectric.buildActivity(ReceiveActivity.class).setup();
+        ConnectActivity connect = pickAndOpenConnect();
+        report.delete();
+        ((RecyclerView) connect.findViewById(R.id.connect_recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ShareTez/Photos/photo.jpg").exists());
+        RecyclerView sentRows = connect.findViewById(R.id.connect_progress_recyclerView);
+        assertEquals("photo.jpg", ((TextView) sentRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_name)).getText().toString());
+    }
+
+    @Test
+    public void aNameWithAColonShowsWholeAndARequestToAPhoneThatLeftLetsGoOfTheScreen() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setProfileName("Ana:Bo");
+        ActivityController<ReceiveActivity> receiver = Robolectric.buildActivity(ReceiveActivity.class).setup();
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        idle();
+        View row = ((RecyclerView) connect.findViewById(R.id.connect_recyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ana:Bo", ((TextView) row.findViewById(R.id.connect_name)).getText().toString());
+
+        receiver.destroy();
+        row.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
