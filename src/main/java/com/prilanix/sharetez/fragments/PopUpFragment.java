@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.adapter.FolderAdapter;
-import com.prilanix.sharetez.adapter.FolderAdapter2;
+import com.prilanix.sharetez.adapter.VideoFolderAdapter;
 import com.prilanix.sharetez.media.MediaCache;
 import com.prilanix.sharetez.media.MediaFile;
 import com.prilanix.sharetez.media.MediaRepository;
@@ -27,7 +27,7 @@ import com.prilanix.sharetez.media.MediaRepository;
  * checkbox selects or clears the whole folder.
  */
 public class PopUpFragment extends Fragment {
-    private FolderAdapter2.VideoAdapter videoAdapter;
+    private VideoFolderAdapter.VideoAdapter videoAdapter;
     private FolderAdapter.PhotoAdapter photoAdapter;
     /**
      * Static, so every instance shares it and it outlives re-creation. It must be set before
@@ -87,7 +87,7 @@ public class PopUpFragment extends Fragment {
         switch (selectedFolder.related.get(0).getType()) {
             case 124:
                 Log.e("TAG", "onViewCreated: video");
-                videoAdapter = new FolderAdapter2.VideoAdapter(selectedFolder.related);
+                videoAdapter = new VideoFolderAdapter.VideoAdapter(selectedFolder.related);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(videoAdapter);
                 break;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.media.MediaCache;
-import com.prilanix.sharetez.adapter.FolderAdapter2;
+import com.prilanix.sharetez.adapter.VideoFolderAdapter;
 
 /**
  * Lists videos for media type 124. The adapter and recycler view are created in onViewCreated, so
@@ -20,7 +20,7 @@ import com.prilanix.sharetez.adapter.FolderAdapter2;
 public class VideoFragment extends Fragment {
 
     RecyclerView recyclerView;
-    FolderAdapter2 adapter;
+    VideoFolderAdapter adapter;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class VideoFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.common_recycler_view);
         // 124 is the video media type
-        adapter = new FolderAdapter2(124, getContext());
+        adapter = new VideoFolderAdapter(124, getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }

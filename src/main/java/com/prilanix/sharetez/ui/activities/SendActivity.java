@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prilanix.sharetez.R;
 import com.prilanix.sharetez.adapter.BottomSheetAdapter;
 import com.prilanix.sharetez.adapter.FolderAdapter;
-import com.prilanix.sharetez.adapter.FolderAdapter2;
+import com.prilanix.sharetez.adapter.VideoFolderAdapter;
 import com.prilanix.sharetez.fragments.AppsFragment;
 import com.prilanix.sharetez.fragments.FilesFragment;
 import com.prilanix.sharetez.fragments.MusicFragment;
@@ -253,7 +253,7 @@ public class SendActivity extends AppCompatActivity {
         });
         // Both folder adapters read the fragment manager from a static field, so it is pointed at
         // this activity's manager here.
-        FolderAdapter2.setFragmentManager(getSupportFragmentManager());
+        VideoFolderAdapter.setFragmentManager(getSupportFragmentManager());
         FolderAdapter.setFragmentManager(getSupportFragmentManager());
 
         initFragments();

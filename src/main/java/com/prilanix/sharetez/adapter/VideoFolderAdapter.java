@@ -37,7 +37,7 @@ import java.util.Map;
  * Lists one row per folder of a media type. It is Filterable: folders is the list shown and gets
  * narrowed by display name, while originalFolders keeps every folder.
  */
-public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderViewHolder> implements Filterable {
+public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.FolderViewHolder> implements Filterable {
     /**
      * Static, so every instance shares it. It must be set through setFragmentManager before any
      * folder row is tapped.
@@ -49,14 +49,14 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
     PopUpFragment popUpFragment;
 
     public static void setFragmentManager(FragmentManager fragmentManager) {
-        FolderAdapter2.fragmentManager = fragmentManager;
+        VideoFolderAdapter.fragmentManager = fragmentManager;
     }
 
     /**
      * loadFolders reads MediaIndex through context, so context must already be assigned when it
      * runs.
      */
-    public FolderAdapter2(int mediaType, Context context) {
+    public VideoFolderAdapter(int mediaType, Context context) {
         this.mediaType = mediaType;
         this.context = context;
         loadFolders();
