@@ -26,7 +26,6 @@ import com.prilanix.sharetez.media.MediaFile;
 import com.prilanix.sharetez.media.MediaIndex;
 import com.prilanix.sharetez.media.MediaRepository;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -252,8 +251,8 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
 
             URLConnection.guessContentTypeFromName(video.getPath());
             holder.nameView.setText(video.getName());
-            ((RequestBuilder) Glide.with(context)
-                    .load(Uri.fromFile(videos.get(position))).centerCrop())
+            Glide.with(context)
+                    .load(Uri.fromFile(videos.get(position))).centerCrop()
                     .into(holder.thumbnailView);
             // Read from MediaCache on every bind because this holder may have shown another file
             // before.

@@ -39,7 +39,7 @@ public class AppsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.common_recycler_view);
+        recyclerView = view.findViewById(R.id.common_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         appsAdapter = new AppListAdapter(getActivity());
         recyclerView.setAdapter(appsAdapter);

@@ -39,7 +39,7 @@ public class ConnectProgressFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.connect_progress_recyclerView);
+        recyclerView = view.findViewById(R.id.connect_progress_recyclerView);
         adapter = new SendProgressAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

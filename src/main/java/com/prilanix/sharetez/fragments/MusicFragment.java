@@ -25,7 +25,7 @@ public class MusicFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.common_recycler_view);
+        recyclerView = view.findViewById(R.id.common_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         musicAdapter = new MusicAdapter(getContext());
         recyclerView.setAdapter(musicAdapter);

@@ -23,7 +23,7 @@ public class PhotoFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.common_recycler_view);
+        recyclerView = view.findViewById(R.id.common_recycler_view);
         // 126 matches the photo case in PopUpFragment's switch.
         photoAdapter = new FolderAdapter(126, getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -1,6 +1,7 @@
 package com.prilanix.sharetez.ui.activities;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,14 +51,14 @@ public class ConnectAdapter extends ListAdapter<KeyValuePair,ConnectAdapter.Conn
 
         // For example, "phone:3" shows "phone" with avatar 3, and "phone" alone, or with a
         // non-numeric suffix, uses avatar 0.
-        RequestBuilder itemTypeBuilder = imageLabel.length > 1 && imageLabel[1].matches("\\d+") ?
+        RequestBuilder<Drawable> itemTypeBuilder = imageLabel.length > 1 && imageLabel[1].matches("\\d+") ?
 
                 com.bumptech.glide.Glide.with(context).load(AvatarProvider.getAvatarResId(Integer.parseInt(imageLabel[1])))
                 :
                 com.bumptech.glide.Glide.with(context).load(AvatarProvider.getAvatarResId(0));
 
-        ((RequestBuilder) ((RequestBuilder) itemTypeBuilder.override(200, 200))
-                .centerCrop())
+        itemTypeBuilder.override(200, 200)
+                .centerCrop()
                 .into(holder.imageView);
 
         holder.idView.setText(getItem(position).getValue());

@@ -109,11 +109,11 @@ public class SendActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(SendActivity.this);
-                final View bottomSheetView = LayoutInflater.from(SendActivity.this).inflate(R.layout.bottom_sheet_send_select, (LinearLayout) findViewById(R.id.bottom_sheet_container));
+                final View bottomSheetView = LayoutInflater.from(SendActivity.this).inflate(R.layout.bottom_sheet_send_select, findViewById(R.id.bottom_sheet_container));
                 bottomSheetDialog.setContentView(bottomSheetView);
                 bottomSheetDialog.show();
-                Button hotspotButton = (MaterialButton) bottomSheetView.findViewById(R.id.sheet_hotspot_button);
-                Button shareButton = (MaterialButton) bottomSheetView.findViewById(R.id.sheet_share_button);
+                Button hotspotButton = bottomSheetView.findViewById(R.id.sheet_hotspot_button);
+                Button shareButton = bottomSheetView.findViewById(R.id.sheet_share_button);
                 hotspotButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -127,7 +127,7 @@ public class SendActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // This is the shared selection list from the repository, not this
                         // activity's selectedFiles field.
-                        ArrayList<MediaFile> selectedFiles = (ArrayList) MediaRepository.getInstance().getItemsLiveData().getValue();
+                        ArrayList<MediaFile> selectedFiles = MediaRepository.getInstance().getItemsLiveData().getValue();
 
                         // Directories are expanded recursively into their files, so one selected
                         // folder can yield many URIs.
@@ -170,9 +170,9 @@ public class SendActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The sheet opens only when at least one item is selected; otherwise only a toast
                 // is shown.
-                if (((ArrayList) MediaRepository.getInstance().getItemsLiveData().getValue()).size() > 0) {
+                if (MediaRepository.getInstance().getItemsLiveData().getValue().size() > 0) {
                     selectSheet = new BottomSheetDialog(SendActivity.this);
-                    final View bottomSheetView = LayoutInflater.from(SendActivity.this).inflate(R.layout.bottom_sheet_show_select, (LinearLayout) findViewById(R.id.bottom_sheet_container));
+                    final View bottomSheetView = LayoutInflater.from(SendActivity.this).inflate(R.layout.bottom_sheet_show_select, findViewById(R.id.bottom_sheet_container));
                     selectSheet.setContentView(bottomSheetView);
                     selectSheet.show();
                     RecyclerView rv = bottomSheetView.findViewById(R.id.recycler_view);

@@ -38,11 +38,11 @@ public class WelcomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
         WelcomePagerAdapter adapter = new WelcomePagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.welcome_view_pager);
+        viewPager = findViewById(R.id.welcome_view_pager);
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.welcome_tab_layout);
-        nextButton = (MaterialButton) findViewById(R.id.welcome_next_button);
+        tabLayout = findViewById(R.id.welcome_tab_layout);
+        nextButton = findViewById(R.id.welcome_next_button);
 
         tabLayout.setupWithViewPager(viewPager);
         nextButton.setOnClickListener(new View.OnClickListener() {
