@@ -225,7 +225,6 @@ public class RecursiveRadioGroup extends LinearLayout {
 
             ignoreChecks = false;
 
-            int id = buttonView.getId();
             setCheckedView(buttonView);
         }
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -193,7 +192,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
             nameView = itemView.findViewById(R.id.tv_name);
             sizeView = itemView.findViewById(R.id.tv_size);
-            ImageView imageView = itemView.findViewById(R.id.image_view);
             checkBox = itemView.findViewById(R.id.ch_box);
         }
     }

@@ -112,13 +112,11 @@ public class SendProgressAdapter extends ListAdapter<FileRecord, SendProgressAda
                 @Override
                 public void onClick(View v) {
 
-                    SendProgressViewHolder holder = SendProgressViewHolder.this;
+                    // A click is forwarded only when a listener is set and the holder has a
+                    // position.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
-                    // A click is forwarded only when a listener is set and the holder's getAdapterPosition() is not
-                    // -1.
-                    if (listener != null && holder.getAdapterPosition() != -1) {
-
-                        listener.onItemClick(getItem(holder.getAdapterPosition()));
+                        listener.onItemClick(getItem(getAdapterPosition()));
                     }
 
                 }

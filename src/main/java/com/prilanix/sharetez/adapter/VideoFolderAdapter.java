@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.prilanix.sharetez.media.MediaIndex;
 import com.prilanix.sharetez.media.MediaRepository;
 import com.bumptech.glide.Glide;
 
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -249,7 +247,6 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             final MediaFile video = videos.get(position);
             holder.sizeView.setText(formatSize(video.length()));
 
-            URLConnection.guessContentTypeFromName(video.getPath());
             holder.nameView.setText(video.getName());
             Glide.with(context)
                     .load(Uri.fromFile(videos.get(position))).centerCrop()
@@ -291,7 +288,6 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
                 sizeView = itemView.findViewById(R.id.tv_size);
                 thumbnailView = itemView.findViewById(R.id.image_view);
                 checkBox = itemView.findViewById(R.id.ch_box);
-                ImageButton crossButton = itemView.findViewById(R.id.cross);
             }
         }
     }

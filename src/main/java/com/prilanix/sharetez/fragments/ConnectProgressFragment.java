@@ -21,7 +21,6 @@ import com.prilanix.sharetez.adapter.SendProgressAdapter;
 import com.prilanix.sharetez.model.FileRecord;
 
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,10 +30,6 @@ public class ConnectProgressFragment extends Fragment {
 
     RecyclerView recyclerView;
     public SendProgressAdapter adapter;
-
-    public ConnectProgressFragment() {
-        new ArrayList<>();
-    }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

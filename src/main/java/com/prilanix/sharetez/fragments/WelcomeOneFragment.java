@@ -17,8 +17,6 @@ public class WelcomeOneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_welcome_one, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_welcome_one, container, false);
     }
 }

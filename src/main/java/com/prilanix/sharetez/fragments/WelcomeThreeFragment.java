@@ -55,10 +55,6 @@ public class WelcomeThreeFragment extends Fragment {
                         break;
                     }
                 }
-
-                for (int i = 0; i < avatarIds.size(); i++) {
-                    int id = avatarIds.get(i);
-                }
             }
         });
 

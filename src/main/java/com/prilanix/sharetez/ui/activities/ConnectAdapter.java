@@ -95,7 +95,7 @@ public class ConnectAdapter extends ListAdapter<KeyValuePair,ConnectAdapter.Conn
                     if(listener!=null){
                         int idx=getAdapterPosition();
                         if(idx!=RecyclerView.NO_POSITION){
-                            listener.onItemClick(getItem(ConnectViewHolder.this.getAdapterPosition()));
+                            listener.onItemClick(getItem(idx));
                         }
                     }
                 }

@@ -95,8 +95,6 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
 
                 }
-                for(int id : avatarIds){
-                }
             }
         });
         FloatingActionButton saveFab = findViewById(R.id.saveFab);

@@ -74,14 +74,7 @@ public class HistoryActivity extends AppCompatActivity {
         // The empty message stays visible only when no file was found.
         if(files.size() > 0)
             emptyText.setVisibility(View.GONE);
-        adapter = new SelectedFilesAdapter(files) {
-
-            @Override
-            public void onBindViewHolder(SelectedFilesAdapter.SelectedFileViewHolder holder, final int pos) {
-                super.onBindViewHolder(holder, pos);
-
-            }
-        };
+        adapter = new SelectedFilesAdapter(files);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
