@@ -67,8 +67,7 @@ public class SendReceiveCallback extends PayloadCallback {
             builder.setChannelId("SEND_RECIEVE_NOTIFICATION");
         }
 
-        final int status = payload.getType();
-        builder.setProgress(100, 0, status == 3);
+        builder.setProgress(100, 0, payload.getType() == Payload.Type.STREAM);
 
         return builder;
     }
@@ -191,18 +190,18 @@ public class SendReceiveCallback extends PayloadCallback {
     public void onPayloadReceived(String endpointId, Payload payload) {
         Log.d("SendReceiveCallback", "onPayloadReceived: RECEIVED ");
         // BYTES payloads carry the file name message
-        if (payload.getType() == 1) {
+        if (payload.getType() == Payload.Type.BYTES) {
             String s = new String(payload.asBytes(), StandardCharsets.UTF_8);
             Log.d("SendReceiveCallback", "onPayloadReceived: message " + s);
             // A file that finished before its name arrived is saved now.
             processFilePayload(registerFileName(s));
-        } else if (payload.getType() == 2) {
+        } else if (payload.getType() == Payload.Type.FILE) {
             // Add this to our tracking map, so that we can retrieve the payload later.
             Log.d("SendReceiveCallback", "onPayloadReceived: FILE");
             receivedPayloads.put(payload.getId(), payload);
         }
 
-        if (payload.getType() == 1) {
+        if (payload.getType() == Payload.Type.BYTES) {
             Log.d("SendReceiveCallback", "onPayloadReceived: BYTES");
             return;
         }
@@ -217,7 +216,7 @@ public class SendReceiveCallback extends PayloadCallback {
 
     @Override
     public void onPayloadTransferUpdate(String endpointId, PayloadTransferUpdate update) {
-        if (update.getStatus() == 1) {  // the payload transfer has finished
+        if (update.getStatus() == PayloadTransferUpdate.Status.SUCCESS) {
             Log.d("SendReceiveCallback", "onPayloadTransferUpdate: SUCCESS ");
             long payloadId = update.getPayloadId();
 
@@ -229,7 +228,7 @@ public class SendReceiveCallback extends PayloadCallback {
                     // Remove it from receivedPayloads, and add it to completedPayloads
                     Payload payload = receivedPayloads.remove(payloadId);
                     completedPayloads.put(payloadId, payload);
-                    if (payload.getType() == 2) {
+                    if (payload.getType() == Payload.Type.FILE) {
                         // This is a File, so go process it
                         processFilePayload(payloadId);
                     }
@@ -244,16 +243,16 @@ public class SendReceiveCallback extends PayloadCallback {
         if (sendNotifications.containsKey(payloadId)) {
             builder = sendNotifications.get(payloadId);
 
-            // The builder is kept while getStatus() is 3 so later updates can find it. Any other value is
-            // its last update.
-            if (update.getStatus() != 3) {
+            // The builder is kept while the transfer is in progress so later updates can find it.
+            // Any other status is its last update.
+            if (update.getStatus() != PayloadTransferUpdate.Status.IN_PROGRESS) {
                 sendNotifications.remove(payloadId);
             }
 
         } else if (receiveNotifications.containsKey(payloadId)) {
             builder = receiveNotifications.get(payloadId);
 
-            if (update.getStatus() != 3) {
+            if (update.getStatus() != PayloadTransferUpdate.Status.IN_PROGRESS) {
                 receiveNotifications.remove(payloadId);
             }
         }
@@ -261,16 +260,16 @@ public class SendReceiveCallback extends PayloadCallback {
             return;
 
         switch (update.getStatus()) {
-            case 1:
+            case PayloadTransferUpdate.Status.SUCCESS:
                 builder.setProgress(100, 100, false);
                 builder.setContentText("Transfer complete!");
                 break;
 
-            case 2:
+            case PayloadTransferUpdate.Status.FAILURE:
                 builder.setProgress(0, 0, false);
                 builder.setContentText("Transfer failed");
                 break;
-            case 3:
+            case PayloadTransferUpdate.Status.IN_PROGRESS:
                 if (update.getTotalBytes() == -1) {
                     // total size unknown, so there is no progress to show
                     return;
@@ -283,7 +282,7 @@ public class SendReceiveCallback extends PayloadCallback {
                     listener.onProgress((int) progress, payloadId);
                 builder.setProgress(100, (int) progress, false);
                 break;
-            case 4:
+            case PayloadTransferUpdate.Status.CANCELED:
                 builder.setProgress(0, 0, false);
                 builder.setContentText("Transfer failed");
                 break;
@@ -298,7 +297,7 @@ public class SendReceiveCallback extends PayloadCallback {
     public void sendPayload(String endpointId, Payload payload) {
         com.google.android.gms.nearby.Nearby.getConnectionsClient(context).sendPayload(endpointId, payload);
 
-        if (payload.getType() == 1) {
+        if (payload.getType() == Payload.Type.BYTES) {
             return;
         }
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.os.Environment;
 
 import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class SendReceiveCallbackTest {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "payload" + id);
         Files.write(cached.toPath(), content.getBytes(StandardCharsets.UTF_8));
         callback.onPayloadReceived("EP", receivedFile(id, cached));
-        callback.onPayloadTransferUpdate("EP", update(id, 1, content.length(), content.length()));
+        callback.onPayloadTransferUpdate("EP", update(id, PayloadTransferUpdate.Status.SUCCESS, content.length(), content.length()));
     }
 
     @Test
@@ -94,8 +95,8 @@ public class SendReceiveCallbackTest {
     public void progressIsReportedOnlyWhenTheTotalIsKnown() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "payload10");
         callback.onPayloadReceived("EP", receivedFile(10, cached));
-        callback.onPayloadTransferUpdate("EP", update(10, 3, -1, 512));
-        callback.onPayloadTransferUpdate("EP", update(10, 3, 2048, 512));
+        callback.onPayloadTransferUpdate("EP", update(10, PayloadTransferUpdate.Status.IN_PROGRESS, -1, 512));
+        callback.onPayloadTransferUpdate("EP", update(10, PayloadTransferUpdate.Status.IN_PROGRESS, 2048, 512));
 
         assertEquals(List.of("10 25%"), heard);
     }

@@ -118,7 +118,7 @@ public class ConnectionsClient {
                 if (client.endpointId.equals(endpointId) && client.advertisingCallback != null) advertiser = client;
             }
         }
-        if (advertiser == null) return Tasks.forException(new ApiException(new Status(8011)));
+        if (advertiser == null) return Tasks.forException(new ApiException(new Status(ConnectionsStatusCodes.STATUS_ENDPOINT_UNKNOWN)));
         Link mine = new Link();
         mine.peer = advertiser;
         mine.lifecycle = callback;
@@ -139,12 +139,12 @@ public class ConnectionsClient {
      */
     public Task<Void> acceptConnection(String endpointId, PayloadCallback payloadCallback) {
         Link mine = links.get(endpointId);
-        if (mine == null) return Tasks.forException(new ApiException(new Status(8011)));
+        if (mine == null) return Tasks.forException(new ApiException(new Status(ConnectionsStatusCodes.STATUS_ENDPOINT_UNKNOWN)));
         mine.payloads = payloadCallback;
         Link theirs = mine.peer.links.get(this.endpointId);
         if (theirs != null && theirs.payloads != null) {
-            post(() -> mine.lifecycle.onConnectionResult(endpointId, new ConnectionResolution(new Status(0))));
-            post(() -> theirs.lifecycle.onConnectionResult(this.endpointId, new ConnectionResolution(new Status(0))));
+            post(() -> mine.lifecycle.onConnectionResult(endpointId, new ConnectionResolution(new Status(ConnectionsStatusCodes.STATUS_OK))));
+            post(() -> theirs.lifecycle.onConnectionResult(this.endpointId, new ConnectionResolution(new Status(ConnectionsStatusCodes.STATUS_OK))));
         }
         return Tasks.forResult(null);
     }
@@ -156,17 +156,17 @@ public class ConnectionsClient {
     public Task<Void> sendPayload(String endpointId, Payload payload) {
         Link mine = links.get(endpointId);
         Link theirs = mine == null ? null : mine.peer.links.get(this.endpointId);
-        if (theirs == null || theirs.payloads == null) return Tasks.forException(new ApiException(new Status(8011)));
+        if (theirs == null || theirs.payloads == null) return Tasks.forException(new ApiException(new Status(ConnectionsStatusCodes.STATUS_ENDPOINT_UNKNOWN)));
         long id = payload.getId();
-        if (payload.getType() == 1) {
+        if (payload.getType() == Payload.Type.BYTES) {
             long size = payload.asBytes().length;
             post(() -> theirs.payloads.onPayloadReceived(this.endpointId, payload));
-            update(mine, theirs, endpointId, new PayloadTransferUpdate(id, 1, size, size));
+            update(mine, theirs, endpointId, new PayloadTransferUpdate(id, PayloadTransferUpdate.Status.SUCCESS, size, size));
             return Tasks.forResult(null);
         }
         File copy = new File(mine.peer.context.getCacheDir(), "nearby_" + id);
         long total = payload.descriptor.getStatSize();
-        Payload received = new Payload(id, 2, null, new Payload.File(copy), null);
+        Payload received = new Payload(id, Payload.Type.FILE, null, new Payload.File(copy), null);
         post(() -> theirs.payloads.onPayloadReceived(this.endpointId, received));
         try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(payload.descriptor);
              FileOutputStream out = new FileOutputStream(copy)) {
@@ -176,11 +176,11 @@ public class ConnectionsClient {
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
                 done += read;
-                update(mine, theirs, endpointId, new PayloadTransferUpdate(id, 3, total, done));
+                update(mine, theirs, endpointId, new PayloadTransferUpdate(id, PayloadTransferUpdate.Status.IN_PROGRESS, total, done));
             }
-            update(mine, theirs, endpointId, new PayloadTransferUpdate(id, 1, total, done));
+            update(mine, theirs, endpointId, new PayloadTransferUpdate(id, PayloadTransferUpdate.Status.SUCCESS, total, done));
         } catch (IOException e) {
-            update(mine, theirs, endpointId, new PayloadTransferUpdate(id, 2, total, 0));
+            update(mine, theirs, endpointId, new PayloadTransferUpdate(id, PayloadTransferUpdate.Status.FAILURE, total, 0));
             return Tasks.forException(e);
         }
         return Tasks.forResult(null);

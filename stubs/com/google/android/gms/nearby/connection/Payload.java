@@ -9,9 +9,18 @@ import android.os.ParcelFileDescriptor;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Type 1 BYTES or 2 FILE. Ids are unique within the process.
+ * A BYTES or FILE payload. Ids are unique within the process.
  */
 public final class Payload {
+    /**
+     * The kinds that getType() gives.
+     */
+    public @interface Type {
+        int BYTES = 1;
+        int FILE = 2;
+        int STREAM = 3;
+    }
+
     private static final AtomicLong nextId = new AtomicLong(System.nanoTime());
 
     private final long id;
@@ -29,11 +38,11 @@ public final class Payload {
     }
 
     public static Payload fromBytes(byte[] bytes) {
-        return new Payload(nextId.incrementAndGet(), 1, bytes, null, null);
+        return new Payload(nextId.incrementAndGet(), Type.BYTES, bytes, null, null);
     }
 
     public static Payload fromFile(ParcelFileDescriptor descriptor) {
-        return new Payload(nextId.incrementAndGet(), 2, null, null, descriptor);
+        return new Payload(nextId.incrementAndGet(), Type.FILE, null, null, descriptor);
     }
 
     public long getId() {

@@ -4,10 +4,17 @@
  */
 package com.google.android.gms.nearby.connection;
 
-/**
- * Status 1 SUCCESS, 2 FAILURE, 3 IN_PROGRESS, 4 CANCELED.
- */
 public final class PayloadTransferUpdate {
+    /**
+     * The states that getStatus() gives.
+     */
+    public @interface Status {
+        int SUCCESS = 1;
+        int FAILURE = 2;
+        int IN_PROGRESS = 3;
+        int CANCELED = 4;
+    }
+
     private final long payloadId;
     private final int status;
     private final long totalBytes;

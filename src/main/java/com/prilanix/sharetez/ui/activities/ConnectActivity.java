@@ -19,9 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.nearby.connection.ConnectionResolution;
+import com.google.android.gms.nearby.connection.ConnectionsStatusCodes;
 import com.google.android.gms.nearby.connection.DiscoveryOptions;
 import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
 import com.google.android.gms.nearby.connection.Payload;
@@ -117,11 +119,10 @@ public class ConnectActivity extends AppCompatActivity {
                     com.google.android.gms.location.LocationSettingsResponse response =
                             task.getResult(com.google.android.gms.common.api.ApiException.class);
                 } catch (com.google.android.gms.common.api.ApiException exception) {
-                    // Only status 6 is handled. Every other failure status is ignored and nothing
-                    // is shown.
+                    // Only RESOLUTION_REQUIRED is handled. Every other failure status is ignored and
+                    // nothing is shown.
                     switch (exception.getStatusCode()) {
-                        // resolution required
-                        case 6:
+                        case com.google.android.gms.location.LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Request code 123 passed below must match the case in
                                 // onActivityResult.
@@ -174,10 +175,10 @@ public class ConnectActivity extends AppCompatActivity {
                 @Override
                 public void onConnectionResult(String endpointId, ConnectionResolution result) {
                     hideProgressDialog();
-                    // Any status other than 0 and 8004 only hides the dialog.
+                    // Any status other than these two only hides the dialog.
                     switch (result.getStatus().getStatusCode()) {
                         // connection accepted
-                        case 0:
+                        case ConnectionsStatusCodes.STATUS_OK:
                             // start transferring files here
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.connect_container, connectedFragment);
@@ -209,7 +210,7 @@ public class ConnectActivity extends AppCompatActivity {
                             connectedFragment.updateList(fileList);
                             break;
                         // request cancelled
-                        case 8004:
+                        case ConnectionsStatusCodes.STATUS_CONNECTION_REJECTED:
                             hideProgressDialog();
                             Toast.makeText(ConnectActivity.this, "Transfer request is cancelled", Toast.LENGTH_SHORT).show();
 
@@ -303,19 +304,18 @@ public class ConnectActivity extends AppCompatActivity {
          // Spans 1 and 2 are therefore twice as likely as 3 and 4.
          Random random = new Random();
          int  rand = random.nextInt(6);
-         // anchor sides: 3 = top, 6 = start, 4 = bottom, 7 = end
          if(0 <= rand && rand <= 1) {
              // The container needs an id before constraints can point at it. The constraints below
              // pin all four sides of the tile to it.
              if (radarFragment.spanLayout1.getId() == View.NO_ID)
                  radarFragment.spanLayout1.setId(View.generateViewId());
              radarFragment.spanLayout1.addView(deviceLayout);
-             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             ConstraintSet constraintSet  = new ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout1);
-             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout1.getId(), 3);
-             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout1.getId(), 6);
-             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout1.getId(), 4);
-             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout1.getId(), 7);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.TOP, radarFragment.spanLayout1.getId(), ConstraintSet.TOP);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.START, radarFragment.spanLayout1.getId(), ConstraintSet.START);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.BOTTOM, radarFragment.spanLayout1.getId(), ConstraintSet.BOTTOM);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.END, radarFragment.spanLayout1.getId(), ConstraintSet.END);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
@@ -329,12 +329,12 @@ public class ConnectActivity extends AppCompatActivity {
              if (radarFragment.spanLayout2.getId() == View.NO_ID)
                  radarFragment.spanLayout2.setId(View.generateViewId());
              radarFragment.spanLayout2.addView(deviceLayout);
-             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             ConstraintSet constraintSet  = new ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout2);
-             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout2.getId(), 3);
-             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout2.getId(), 6);
-             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout2.getId(), 4);
-             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout2.getId(), 7);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.TOP, radarFragment.spanLayout2.getId(), ConstraintSet.TOP);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.START, radarFragment.spanLayout2.getId(), ConstraintSet.START);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.BOTTOM, radarFragment.spanLayout2.getId(), ConstraintSet.BOTTOM);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.END, radarFragment.spanLayout2.getId(), ConstraintSet.END);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
@@ -347,12 +347,12 @@ public class ConnectActivity extends AppCompatActivity {
              if (radarFragment.spanLayout3.getId() == View.NO_ID)
                  radarFragment.spanLayout3.setId(View.generateViewId());
              radarFragment.spanLayout3.addView(deviceLayout);
-             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             ConstraintSet constraintSet  = new ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout3);
-             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout3.getId(), 3);
-             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout3.getId(), 6);
-             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout3.getId(), 4);
-             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout3.getId(), 7);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.TOP, radarFragment.spanLayout3.getId(), ConstraintSet.TOP);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.START, radarFragment.spanLayout3.getId(), ConstraintSet.START);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.BOTTOM, radarFragment.spanLayout3.getId(), ConstraintSet.BOTTOM);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.END, radarFragment.spanLayout3.getId(), ConstraintSet.END);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();
@@ -366,12 +366,12 @@ public class ConnectActivity extends AppCompatActivity {
              if (radarFragment.spanLayout4.getId() == View.NO_ID)
                  radarFragment.spanLayout4.setId(View.generateViewId());
              radarFragment.spanLayout4.addView(deviceLayout);
-             androidx.constraintlayout.widget.ConstraintSet constraintSet  = new androidx.constraintlayout.widget.ConstraintSet();
+             ConstraintSet constraintSet  = new ConstraintSet();
              constraintSet.clone(radarFragment.spanLayout4);
-             constraintSet.connect(deviceLayout.getId(), 3, radarFragment.spanLayout4.getId(), 3);
-             constraintSet.connect(deviceLayout.getId(), 6, radarFragment.spanLayout4.getId(), 6);
-             constraintSet.connect(deviceLayout.getId(), 4, radarFragment.spanLayout4.getId(), 4);
-             constraintSet.connect(deviceLayout.getId(), 7, radarFragment.spanLayout4.getId(), 7);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.TOP, radarFragment.spanLayout4.getId(), ConstraintSet.TOP);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.START, radarFragment.spanLayout4.getId(), ConstraintSet.START);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.BOTTOM, radarFragment.spanLayout4.getId(), ConstraintSet.BOTTOM);
+             constraintSet.connect(deviceLayout.getId(), ConstraintSet.END, radarFragment.spanLayout4.getId(), ConstraintSet.END);
              Random r = new Random();
              float translationX = r.nextFloat();
              float translationY = r.nextFloat();

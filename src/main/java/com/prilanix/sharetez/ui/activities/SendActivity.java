@@ -351,7 +351,7 @@ public class SendActivity extends AppCompatActivity {
      * taken as a document URI, this returns its path, for example /sdcard/a.txt.
      */
     public static String getFilePath(Context context, File file) {
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         if (needToCheckUri && DocumentsContract.isDocumentUri(context, Uri.fromFile(file))) {

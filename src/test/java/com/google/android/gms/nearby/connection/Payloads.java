@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class Payloads {
     public static Payload receivedFile(long id, File file) {
-        return new Payload(id, 2, null, new Payload.File(file), null);
+        return new Payload(id, Payload.Type.FILE, null, new Payload.File(file), null);
     }
 
     public static PayloadTransferUpdate update(long id, int status, long total, long done) {
