@@ -40,8 +40,8 @@ public class SendReceiveCallback extends PayloadCallback {
     // file names received as BYTES messages, keyed by payload id
     private final SimpleArrayMap<Long, String> payloadNames = new SimpleArrayMap<>();
 
-    private final SimpleArrayMap<Long, NotificationCompat.Builder> sendNotifications = new SimpleArrayMap<>();
     private final SimpleArrayMap<Long, NotificationCompat.Builder> receiveNotifications = new SimpleArrayMap<>();
+    private final SimpleArrayMap<Long, NotificationCompat.Builder> sendNotifications = new SimpleArrayMap<>();
 
 
     /**
@@ -100,10 +100,10 @@ public class SendReceiveCallback extends PayloadCallback {
     /**
      * Errors are printed, not thrown; false tells the caller that the copy failed.
      */
-    public static boolean copyRecursively(String dest, String dest_location) {
+    public static boolean copyRecursively(String srcPath, String dstPath) {
         try {
-            File src = new File(dest);
-            File dst = new File(dest_location);
+            File src = new File(srcPath);
+            File dst = new File(dstPath);
 
             if (src.isDirectory()) {
                 String files[] = src.list();
@@ -209,7 +209,7 @@ public class SendReceiveCallback extends PayloadCallback {
         NotificationCompat.Builder builder = buildNotification(payload, true);
         // All transfers post under id 123, so each notification replaces the previous one.
         notificationManager.notify(123, builder.build());
-        sendNotifications.put(payload.getId(), builder);
+        receiveNotifications.put(payload.getId(), builder);
 
     }
 
@@ -240,20 +240,20 @@ public class SendReceiveCallback extends PayloadCallback {
 
         long payloadId = update.getPayloadId();
         NotificationCompat.Builder builder = null;
-        if (sendNotifications.containsKey(payloadId)) {
-            builder = sendNotifications.get(payloadId);
+        if (receiveNotifications.containsKey(payloadId)) {
+            builder = receiveNotifications.get(payloadId);
 
             // The builder is kept while the transfer is in progress so later updates can find it.
             // Any other status is its last update.
             if (update.getStatus() != PayloadTransferUpdate.Status.IN_PROGRESS) {
-                sendNotifications.remove(payloadId);
+                receiveNotifications.remove(payloadId);
             }
 
-        } else if (receiveNotifications.containsKey(payloadId)) {
-            builder = receiveNotifications.get(payloadId);
+        } else if (sendNotifications.containsKey(payloadId)) {
+            builder = sendNotifications.get(payloadId);
 
             if (update.getStatus() != PayloadTransferUpdate.Status.IN_PROGRESS) {
-                receiveNotifications.remove(payloadId);
+                sendNotifications.remove(payloadId);
             }
         }
         if (builder == null)
@@ -312,7 +312,7 @@ public class SendReceiveCallback extends PayloadCallback {
 
 
         // Keyed by getId() so later calls to onPayloadTransferUpdate() can update this notification.
-        receiveNotifications.put(payload.getId(), builder);
+        sendNotifications.put(payload.getId(), builder);
     }
 
     public void setListener(TransferListener listener) {

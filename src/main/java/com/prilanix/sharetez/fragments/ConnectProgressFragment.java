@@ -54,7 +54,7 @@ public class ConnectProgressFragment extends Fragment {
                     // The authority must match the FileProvider declared for the app. A file
                     // outside its configured paths makes this throw, and the catch below reports
                     // that.
-                    Uri apkURI = FileProvider.getUriForFile(
+                    Uri fileUri = FileProvider.getUriForFile(
                             getContext(),
                             "com.prilanix.sharetez.FileProvider",
                             item.getFile()
@@ -64,7 +64,7 @@ public class ConnectProgressFragment extends Fragment {
                     // Lets the chosen app read the content URI. setFlags replaces any flags set
                     // earlier.
                     target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, mimeType);
+                    target.setDataAndType(fileUri, mimeType);
 
                     Intent intent = Intent.createChooser(target, "Open File");
                     startActivity(intent);

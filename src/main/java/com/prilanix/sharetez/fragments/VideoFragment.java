@@ -46,7 +46,7 @@ public class VideoFragment extends Fragment {
     /**
      * Safe to call before onViewCreated; without an adapter it does nothing.
      */
-    public void clearAdapter() {
+    public void refresh() {
         if (adapter != null) adapter.refreshAll();
     }
 

@@ -32,21 +32,21 @@ public class MediaIndex {
         this.context = con;
 
         // media types: 124 video, 126 image, 125 audio
-        Cursor movieCursor;
-        String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
+        Cursor cursor;
+        String[] videoProjection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
 
-        movieCursor = new androidx.loader.content.CursorLoader(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null).loadInBackground();
-        folders.put(124, scanFolders(movieCursor, 124));
+        cursor = new androidx.loader.content.CursorLoader(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null, null, null).loadInBackground();
+        folders.put(124, scanFolders(cursor, 124));
 
-        String[] projection2 = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
+        String[] imageProjection = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
 
-        movieCursor = new androidx.loader.content.CursorLoader(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, null, null, null).loadInBackground();
-        folders.put(126, scanFolders(movieCursor, 126));
+        cursor = new androidx.loader.content.CursorLoader(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, null, null, null).loadInBackground();
+        folders.put(126, scanFolders(cursor, 126));
 
-        String[] projection3 = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
+        String[] audioProjection = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
 
-        movieCursor = new androidx.loader.content.CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection3, null, null, null).loadInBackground();
-        folders.put(125, scanFolders(movieCursor, 125));
+        cursor = new androidx.loader.content.CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, null, null, null).loadInBackground();
+        folders.put(125, scanFolders(cursor, 125));
 
         loadInstalledApps();
     }
@@ -78,24 +78,24 @@ public class MediaIndex {
      */
     public Map<String, ArrayList<MediaFile>> scanFolders(Cursor cursor, int type) {
         // The set drops duplicate paths, and their order is lost.
-        HashSet<String> temp = new HashSet<>();
+        HashSet<String> uniquePaths = new HashSet<>();
         // An empty cursor adds nothing, and a failing one throws inside the try. Either leaves
-        // temp empty, so an empty map is returned.
+        // uniquePaths empty, so an empty map is returned.
         try {
             if (cursor.moveToFirst())
             do {
-                temp.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                uniquePaths.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             } while (cursor.moveToNext());
 
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<String> videoPaths = new ArrayList<String>(temp);
+        ArrayList<String> paths = new ArrayList<String>(uniquePaths);
         Map<String, ArrayList<MediaFile>> folders = new HashMap<>();
 
-        for (int i = 0; i < videoPaths.size(); i++) {
-            MediaFile file = new MediaFile(videoPaths.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            MediaFile file = new MediaFile(paths.get(i));
             file.setType(type);
             // The key is the parent folder's name alone, so folders with the same name in
             // different paths share one list.

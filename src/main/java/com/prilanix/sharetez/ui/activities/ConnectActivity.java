@@ -110,9 +110,9 @@ public class ConnectActivity extends AppCompatActivity {
         builder.addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
-        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> test =
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task =
                 com.google.android.gms.location.LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
-        test.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
+        task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                 try {
@@ -142,12 +142,12 @@ public class ConnectActivity extends AppCompatActivity {
     private void startDiscovery(){
         DiscoveryOptions.Builder builder = new DiscoveryOptions.Builder();
         builder.setStrategy(Strategy.P2P_CLUSTER);
-        DiscoveryOptions advertisingOptions = builder.build();
+        DiscoveryOptions discoveryOptions = builder.build();
 
         // The application package name is passed together with endpointCallback, which receives
         // each endpoint found.
         com.google.android.gms.tasks.Task<Void> task =  com.google.android.gms.nearby.Nearby.getConnectionsClient(ConnectActivity.this)
-                .startDiscovery(this.getApplication().getPackageName(), endpointCallback, advertisingOptions);
+                .startDiscovery(this.getApplication().getPackageName(), endpointCallback, discoveryOptions);
         // Success changes nothing on screen; a failure is told in a toast.
         task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
@@ -203,8 +203,8 @@ public class ConnectActivity extends AppCompatActivity {
                                 // Fields are separated by ':', so a file name that contains ':'
                                 // yields more than three fields.
                                 String msg = payload.getId()+":"+Uri.fromFile(file).getLastPathSegment() +":"+ ((file.getFolder()!=null) ? file.getFolder(): "Others");
-                                Payload filePayload = Payload.fromBytes(msg.getBytes(StandardCharsets.UTF_8));
-                                transferManager.sendPayload(endpointId, filePayload);
+                                Payload namePayload = Payload.fromBytes(msg.getBytes(StandardCharsets.UTF_8));
+                                transferManager.sendPayload(endpointId, namePayload);
                                 transferManager.sendPayload(endpointId, payload);
                             }
                             connectedFragment.updateList(fileList);

@@ -88,9 +88,9 @@ public class EditProfileActivity extends AppCompatActivity {
             public void onItemChecked(RecursiveRadioGroup rGroup, int checkedId) {
                 // Maps the checked button id back to its index. An id not in the list leaves
                 // selectedAvatar unchanged.
-                for (int id=0; id<avatarIds.size(); id++) {
-                    if(checkedId == avatarIds.get(id)){
-                        selectedAvatar = id;
+                for (int i=0; i<avatarIds.size(); i++) {
+                    if(checkedId == avatarIds.get(i)){
+                        selectedAvatar = i;
                         break;
                     }
 

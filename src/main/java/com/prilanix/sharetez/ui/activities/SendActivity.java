@@ -302,12 +302,11 @@ public class SendActivity extends AppCompatActivity {
     }
 
     /**
-     * Refreshes all five tabs; the videos tab has clearAdapter instead of refresh. Requires
-     * initFragments to have run.
+     * Refreshes all five tabs. Requires initFragments to have run.
      */
     private void refreshFragments() {
         filesFragment.refresh();
-        videosFragment.clearAdapter();
+        videosFragment.refresh();
         appsFragment.refresh();
         photosFragment.refresh();
         musicFragment.refresh();
