@@ -117,7 +117,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements Filterab
         holder.itemView.setOnClickListener(v->{
             // Tapping a selected folder deselects it and its listed entries instead of opening it.
             // Only unselected folders can be entered.
-            if (Boolean.valueOf(MediaCache.getInstance().isSelected(folder))){
+            if (MediaCache.getInstance().isSelected(folder)){
 
                 MediaRepository.getInstance().removeFiles(folder.listFiles(),"Files");
                 MediaCache.getInstance().setSelected(folder,false);
@@ -134,7 +134,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements Filterab
         holder.checkBox.setOnClickListener(v->{
             // The state is read from the cache before it is flipped, and the cache is written only
             // after the repository is updated.
-            Boolean selected= !MediaCache.getInstance().isSelected(folder);
+            boolean selected= !MediaCache.getInstance().isSelected(folder);
 
             if (selected)
                 MediaRepository.getInstance().addFiles(folder.listFiles(),"Files");

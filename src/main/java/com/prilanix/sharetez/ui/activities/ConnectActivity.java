@@ -116,8 +116,7 @@ public class ConnectActivity extends AppCompatActivity {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                 try {
-                    com.google.android.gms.location.LocationSettingsResponse response =
-                            task.getResult(com.google.android.gms.common.api.ApiException.class);
+                    task.getResult(com.google.android.gms.common.api.ApiException.class);
                 } catch (com.google.android.gms.common.api.ApiException exception) {
                     // Only RESOLUTION_REQUIRED is handled. Every other failure status is ignored and
                     // nothing is shown.
