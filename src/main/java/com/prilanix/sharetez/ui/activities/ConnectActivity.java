@@ -110,9 +110,9 @@ public class ConnectActivity extends AppCompatActivity {
         builder.addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
-        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task =
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> settingsTask =
                 com.google.android.gms.location.LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
-        task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
+        settingsTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                 try {
